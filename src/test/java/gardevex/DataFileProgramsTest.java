@@ -1,0 +1,102 @@
+package gardevex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import javax.imageio.ImageIO;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DataFileProgramsTest {
+  @TempDir File dir;
+
+  static final double[][] X = {{1,0,2,0,1},{0,0,3,1,1},{4,5,6,1,2},{7,8,0,3,3},{0,1,0,4,4}};
+
+  String data() {
+    String f = new File(dir, "x.straight").getPath();
+    DataFileCreate.write(f, "example", X);
+    return f;
+  }
+
+  static double[][] read(File f) throws Exception {
+    DataFile d = new DataFile(f);
+    double[][] m = d.toMatrix();
+    d.close();
+    return m;
+  }
+
+  @Test void dataFilePrintsRows() throws Exception {
+    String out = Run.main(dir, "DataFile", "-file", data()).ok();
+    assertTrue(out.startsWith("rows=5 cols=5 type=DOUBLE\n{1.0, 0.0, 2.0, 0.0, 1.0}\n"), out);
+    assertTrue(out.endsWith("density=1.0\nrowsizes= {5, 5, 5, 5, 5}\n"), out);
+  }
+
+  @Test void subsetsWritesRowsAndColumnsTwoAndFour() throws Exception {
+    Run.main(dir, "DataFileSubsets", data()).ok();
+    assertArrayEquals(new double[][]{X[2], X[4]}, read(new File(dir, "junk_rows.straight")));
+    double[][] cols = read(new File(dir, "junk_cols.straight"));
+    for (int i = 0; i < X.length; i++) assertArrayEquals(new double[]{X[i][2], X[i][4]}, cols[i]);
+  }
+
+  @Test void statisticsWritesRowDifferences() throws Exception {
+    Run.main(dir, "DataFileStatistics", data()).ok();
+    List<String> seen = new ArrayList<String>();
+    for (File f : dir.listFiles((d, n) -> n.endsWith(".tmp"))) {
+      DataFile d = new DataFile(f);
+      double[][] m = read(f);
+      int[] rows = d.comment().contains("selection_diff") ? new int[]{0, 2, 4} : new int[]{0, 1, 2, 3, 4};
+      seen.add(d.comment().trim());
+      d.close();
+      assertEquals(rows.length, m.length);
+      for (int i = 0; i < rows.length; i++) {
+        double[] want = X[rows[i]].clone();
+        want[0] -= 10;
+        assertArrayEquals(want, m[i]);
+      }
+    }
+    assertEquals(2, seen.size(), seen.toString());
+  }
+
+  @Test void imageinfoPrintsLayout() throws Exception {
+    String f = new File(dir, "i.straight").getPath();
+    DataFileCreate.write(f, "IMAGEINFO 3 2 1 2 0 2", X);
+    assertEquals("original\nr=3 c=2 R=1 C=2 cr=0 d=2\n", Run.main(dir, "IMAGEINFO", f).ok());
+  }
+
+  @Test void ioArraysWritesAndReadsBack() throws Exception {
+    String out = Run.main(dir, "IOArrays", "hello", "world").ok();
+    assertEquals("type = double\ndims= {2, 3}\ncomment =  hello world\n1d= {1.0, 2.0, 3.0}\n"
+                 + "1d= {1.0, 1.0, 1.0}\n2d=\n{{1.0, 2.0, 3.0},\n{1.0, 1.0, 1.0}}\n", out);
+    assertTrue(new File(dir, "junk.dbl").isFile());
+  }
+
+  static BufferedImage gray() {
+    BufferedImage g = new BufferedImage(4, 3, BufferedImage.TYPE_BYTE_GRAY);
+    for (int y = 0; y < 3; y++) for (int x = 0; x < 4; x++) g.getRaster().setSample(x, y, 0, 10*x + 50*y);
+    return g;
+  }
+
+  @Test void dataFileImagesTilesAndRebuilds() throws Exception {
+    File png = new File(dir, "g.png");
+    ImageIO.write(gray(), "png", png);
+    String out = Run.main(dir, "DataFileImages", png.getPath(), png.getPath(), "o.straight", "3", "2", "pixels").ok();
+    assertTrue(out.contains("Output: DataFile of 4 rows 6 cols"), out);
+    assertArrayEquals(new double[]{20, 30, 70, 80, 120, 130}, read(new File(dir, "o.straight"))[1]);
+    assertTrue(new DataFile(new File(dir, "o.straight")).comment().contains("IMAGEINFO 3 2 1 2 0 2"));
+    BufferedImage back = ImageIO.read(new File(dir, "junk1.bmp"));
+    assertEquals(120, back.getRaster().getSample(2, 2, 0));
+  }
+
+  @Test void myImagePrintsBandsAndWritesJunk() throws Exception {
+    File png = new File(dir, "g.png");
+    ImageIO.write(gray(), "png", png);
+    String out = Run.main(dir, "MyImage", png.getPath()).ok();
+    assertTrue(out.startsWith("rows=3 cols=4 bands=1\n{{{0, 10, 20, 30},\n{50, 60, 70, 80},\n{100, 110, 120, 130}}}\n"), out);
+    BufferedImage junk = ImageIO.read(new File(dir, "junk.bmp"));
+    assertEquals(3, junk.getWidth());
+    assertEquals(6, junk.getRaster().getSample(2, 1, 0));
+  }
+}
