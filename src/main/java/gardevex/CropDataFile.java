@@ -141,12 +141,12 @@ public class CropDataFile
 
      // "0-end1" means all rows, so no map is built. The crop above still runs for it.
      if (range_rows != null && !range_rows.equals("0-end1")) // map_rows contains row indices of returned X
-          map_rows = ColumnList.selection(range_rows, rows);
+          map_rows = RangeList.selection(range_rows, rows);
      
      int[] map_cols = null;
 
      if (range_cols != null && !range_cols.equals("0-end1")) // map_cols contains column indices of returned X
-          map_cols = ColumnList.selection(range_cols, cols);
+          map_cols = RangeList.selection(range_cols, cols);
      return new Object[] {X_range_rows_range_cols, map_rows, map_cols}; 
    }
 

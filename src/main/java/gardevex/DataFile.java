@@ -148,6 +148,14 @@ public class DataFile {
 	}
 
 
+    /** @return {rows, cols, type code} */
+    static int[] readHeader(DataInputStream F, String name)
+	throws Exception
+	{
+	    Object[] o = readHeader(F);
+	    return new int[]{(Integer) o[1], (Integer) o[2], (Integer) o[3]};
+	}
+
     // constructors
 
     public DataFile() { ; }

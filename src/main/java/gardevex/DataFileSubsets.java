@@ -85,7 +85,7 @@ public class DataFileSubsets {
     DataOutputStream dos = null;
     try{
       dos = DataFileIOStuff.createOutputStream(f);
-      DataFile.writeHeader(dos, aggregate, len, cols, type);
+      DataFile.writeHeader(dos, new_agg, len, cols, type);
       // row sizes for sparse data
       if (type.isSparseType()){
 	// Sizes are taken from the input's rowsizes for exactly the rows that are copied, in the same
@@ -171,19 +171,19 @@ public class DataFileSubsets {
     DataOutputStream dos = null;
     try{
       dos = DataFileIOStuff.createOutputStream(f);
-      DataFile.writeHeader(dos, aggregate, len, cols, type);
+      DataFile.writeHeader(dos, new_agg, rows-len, cols, type);
       // row sizes for sparse data
       if (type.isSparseType()){
-	for (int i=start; i <= end; i++){
-	  dos.writeInt(rowsizes[i]);
+	for (int i=0; i < rows; i++){
+	  if (i < start || i > end) dos.writeInt(rowsizes[i]);
 	}
+      }
 	// Example: rows=10, start=3, end=5 copies rows 0..2, skips 3 rows, then copies rows-end-1=4
 	// rows (6..9). The reader is sequential, so the copy, skip and copy must run in this order.
 	if (start > 0) copy_range(in,dos,type,start); // copy from the beginning to "start"
 	// skip from "start" to "end" - inclusive
 	in.skip(end-start+1);
 	if (rows-end-1 > 0) copy_range(in,dos,type,rows-end-1); // copy from "end" to the rest
-      }
       dos.close();
     }catch (Exception ex){
       Errors.errexit(ex,"problems with output file",dfiles);
@@ -282,7 +282,7 @@ public class DataFileSubsets {
     DataOutputStream dos = null;
     try{
       dos = DataFileIOStuff.createOutputStream(f);
-      DataFile.writeHeader(dos, aggregate, row_count, cols, type);
+      DataFile.writeHeader(dos, new_agg, row_count, cols, type);
       if (type.isSparseType()){
 	for (int i=0; i < sel.length; i++){
 	  int ii = sel[i];

@@ -285,7 +285,7 @@ public class IOArray {
       ArrayList al=getHeader(headerinfo);
       Integer DATA_length=(Integer)al.get(0);
       int[] EDIMS=(int[])al.get(1);
-      String FORMAT=(String)al.get(2);
+      FORMAT=(String)al.get(2);
       getData(DATA_length,BB,EDIMS,(String)FORMAT);
   }
   ArrayList getHeader(String headerinfo) {

@@ -261,7 +261,7 @@ public IOIntArray(File file){
     ArrayList<Object> a=getHeader( str );
     Integer COUNT=(Integer)a.get(0);
     int dims[]=(int[])a.get(1);
-    String format=(String)a.get(2);
+    String format=FORMAT=(String)a.get(2);
     getData(COUNT,bb,dims,format );
   }
   /** parse the header into count, dimensions and format */
@@ -274,8 +274,10 @@ public IOIntArray(File file){
     String format      =b[index++];
     // The stored rank counts the outer list, so EDIMS gets one entry fewer: "int 3 4 2 3" gives
     // format int, count 4 and EDIMS {2,3}.
-    int EDIMS[]=new int[Integer.parseInt(b[index++])-1];
-    int COUNT   =Integer.parseInt(b[index++]);
+    // A 1D file ("int 1\n 5") holds one array, and its size is the only number.
+    int rank=Integer.parseInt(b[index++]);
+    int EDIMS[]=new int[Math.max(rank-1,1)];
+    int COUNT   =rank==1 ? 1 : Integer.parseInt(b[index++]);
     for (int i=0;i<EDIMS.length;i++){     EDIMS[i]=Integer.parseInt(b[index++]);}
     ArrayList list = new ArrayList(3);
     list.add(0,new Integer(COUNT));

@@ -111,7 +111,7 @@ public class Preselected {
         ArrayList<double[]> al = new ArrayList();
         // Each "yes" adds one more all-ones row, so "yes:yes" gives two identical rows. "no" adds
         // nothing. Any other token exits.
-        for (String b: ColonSeparatedList.StringArrayList(randomBias)) {
+        for (String b: RangeList.splitToList(randomBias)) {
             if (b.equalsIgnoreCase("no")) {
             } else if (b.equalsIgnoreCase("yes")) {
                 al.add(one(D));

@@ -90,7 +90,7 @@ public class RangeList {
      * Empty pieces are dropped, so "3::5" equals "3:5". An empty S gives an empty list and so an
      * empty selection.
      */
-    private static ArrayList<String> splitToList(String S) throws Exception{
+    static ArrayList<String> splitToList(String S){
 	ArrayList<String> list=new ArrayList<String>();
 	if(S == null) return list;
 	String SS[] = S.split(":");

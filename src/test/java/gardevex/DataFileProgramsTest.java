@@ -99,4 +99,47 @@ class DataFileProgramsTest {
     assertEquals(3, junk.getWidth());
     assertEquals(6, junk.getRaster().getSample(2, 1, 0));
   }
+
+  static final double[][] Y = {{1,0,2},{0,0,3},{4,5,6},{7,8,0},{0,1,0}};
+
+  String data3() {
+    String f = new File(dir, "y.straight").getPath();
+    DataFileCreate.write(f, "example", Y);
+    return f;
+  }
+
+  @Test void headerDiskArrayPrintsSizesAndType() throws Exception {
+    assertEquals("5 3 DOUBLE\n", Run.main(dir, "HeaderDiskArray", data3()).ok());
+  }
+
+  @Test void cropDataFileCropsBothWaysAndCleansUp() throws Exception {
+    String out = Run.main(dir, "CropDataFile", "-X", data3(), "-range_rows", "1-3", "-range_cols", "0:2").ok();
+    assertEquals("Xt=\n{{0.0, 4.0, 7.0},\n{3.0, 6.0, 0.0}}\nmap_rows_t= {1, 2, 3}\nmap_cols_t= {0, 2}\n"
+                 + "X=\n{{0.0, 3.0},\n{4.0, 6.0},\n{7.0, 0.0}}\nmap_rows= {1, 2, 3}\nmap_cols= {0, 2}\n", out);
+    assertEquals(1, dir.list().length, String.join(",", dir.list()));
+  }
+
+  @Test void cropDataFileRejectsMalformedRange() throws Exception {
+    Run r = Run.main(dir, "CropDataFile", "-X", data3(), "-range_rows", "1-2-3");
+    assertEquals(1, r.code);
+    assertTrue(r.err.contains("Unknown format: 1-2-3"), r.err);
+  }
+
+  @Test void dataFileCmdlineReadsOptions() throws Exception {
+    String out = Run.main(dir, "DataFile_cmdline", data3() + "~range_rows=1-3~range_cols=0:2").ok();
+    assertEquals("X.rows=3\nX.cols=2\nrange_rows= {1, 2, 3}\nrange_cols= {0, 2}\n", out);
+    assertEquals(1, dir.list().length, String.join(",", dir.list()));
+  }
+
+  @Test void biasTrickAppendsBiasColumn() throws Exception {
+    File out = new File(dir, "b.straight");
+    Run.main(dir, "BiasTrick", "-X", data3(), "-Xb", out.getPath(), "-biastrick", "yes").ok();
+    double[][] b = read(out);
+    assertEquals(5, b.length);
+    for (int i = 0; i < 5; i++) {
+      assertEquals(4, b[i].length);
+      for (int j = 0; j < 3; j++) assertEquals(Y[i][j], b[i][j]);
+      assertEquals(10 * Math.sqrt(205), b[i][3], 1e-4);
+    }
+  }
 }
