@@ -110,7 +110,7 @@ public class FetchImagesAsDouble extends FetchNames {
     if (colorType.equals("Unknown")) {
       volume = ColorStuff.readImageAsDouble3D(name(i));
     } else {
-      volume =  ColorStuff.readImageAsDouble3D(colorType, name(i));
+      volume =  ColorStuff.readImageAsDouble3D(name(i), colorType);
     }
     if (verifyIdentical) {
       // This is the same first-sets-reference rule as double2D, applied to all three dimensions.

@@ -43,6 +43,7 @@ public class ImageNames {
      **/
    public static String JAI_Extension_ID(String imgName) {
        // Endings are tested without the dot, and the first match wins.
+       if (ends(imgName,"wbmp")) return "WBMP";
        if (ends(imgName,"bmp")) return "BMP";
        if (ends(imgName,"gif")) return "GIF";
        if (ends(imgName,"jpeg")) return "JPEG";
@@ -53,7 +54,6 @@ public class ImageNames {
        if (ends(imgName,"pnm")) return "PNM";
        if (ends(imgName,"ppm")) return "PNM";
        if (ends(imgName,"tiff")) return "TIFF";
-       if (ends(imgName,"wbmp")) return "WBMP";
        return null;
    } 
 

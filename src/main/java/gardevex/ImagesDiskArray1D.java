@@ -1,5 +1,7 @@
 package gardevex;
 
+import java.io.File;
+
 /* Stores each image named in a list file as a one-dimensional
  feature array in a DiskArray.
 */
@@ -11,7 +13,9 @@ public class ImagesDiskArray1D extends DiskArray{
     * Each image is flattened to one dimension before it is stored.
     */
    public double [] features(String filename, String imgfile) {
-         double [][][] imgarrayD = ColorStuff.readImageAsDouble(filename,imgfile);
+         // imgfile lies in the folder filename, unless it is an absolute path
+         double [][][] imgarrayD = ColorStuff.readImageAsDouble3D(
+             new File(imgfile).isAbsolute() ? imgfile : new File(filename, imgfile).getPath());
          return Linalg.toOneDimensional(imgarrayD);
    }
 
