@@ -113,8 +113,9 @@ public class Gragg1 {
   }
 
   /**
-   * Negative d is clamped so the square root stays real. Example: a2c=1, a1c=2, a0c=0 gives d=1
-   * and a step of 2/2/2 = 0.5.
+   * The root of the interpolating quadratic nearest 0, 2*a0c/a1c/(1+sqrt(d)). Negative d is
+   * clamped so the square root stays real. Example: a2c=0, a1c=2, a0c=1 gives d=1 and a step of
+   * 2/2/2 = 0.5.
    */
   private static double solveq(double[] quadr) {
     double a2c = quadr[0];
@@ -127,7 +128,7 @@ public class Gragg1 {
         if (verbose > 0) System.out.println("negative discriminant d=" + d);
         d = 0.;
     }
-    return 2.*a2c/a1c/  (1+Math.sqrt(d));
+    return 2.*a0c/a1c/  (1+Math.sqrt(d));
 
   }
 

@@ -258,8 +258,8 @@ public class HouseQRP {
             double[][] C) {
         Mathematica.println("B=", B);
         Mathematica.println("C=", C);
-        final double[][] C1 = Linalg.transpose(C); // N x Z
-        // Each row of B is solved against the transposed C. B goes through Linalg.copy because the
+        final double[][] C1 = Linalg.copy(C); // Z x N, its rows the columns of the system
+        // Each row of B is solved against C, whose copy the factorization overwrites. B goes through Linalg.copy because the
         // solve overwrites every right-hand side it is given.
         final double[][] C1_star = basic_solution_destroys_args(C1,
                 Linalg.copy(B),

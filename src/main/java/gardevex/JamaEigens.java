@@ -58,7 +58,7 @@ public static double[][] SVD_UdestroyA(double[][] A, String svEchoFlag) {
         jamSVD = new JamaSVD(A, "wantU", "noV");
         U = jamSVD.getU();
     } else {
-        Linalg.transpose(A);
+        A = Linalg.transpose(A);
         jamSVD = new JamaSVD(A, "noU", "wantV");
         U = jamSVD.getV();
     }
@@ -83,7 +83,7 @@ public static double[][] SVD_VdestroyA(double[][] A, String svEchoFlag) {
         jamSVD = new JamaSVD(A, "noU", "wantV");
         V = jamSVD.getV();
     } else {
-        Linalg.transpose(A);
+        A = Linalg.transpose(A);
         jamSVD = new JamaSVD(A, "wantU", "noV");
         V = jamSVD.getU();
     }

@@ -37,6 +37,26 @@ final class Run {
     return r;
   }
 
+  /** the numbers in the text, as Mathematica.println writes them (2.5*10^-15 is one number) */
+  static double[] nums(String text) {
+    java.util.regex.Matcher m = java.util.regex.Pattern
+      .compile("-?\\d+(\\.\\d+)?(E-?\\d+)?(\\*10\\^-?\\d+)?").matcher(text);
+    List<Double> l = new ArrayList<Double>();
+    while (m.find()) {
+      String[] t = m.group().split("\\*10\\^");
+      l.add(Double.parseDouble(t[0]) * (t.length > 1 ? Math.pow(10, Double.parseDouble(t[1])) : 1));
+    }
+    double[] r = new double[l.size()];
+    for (int i = 0; i < r.length; i++) r[i] = l.get(i);
+    return r;
+  }
+
+  /** the numbers on the first line that starts with tag */
+  String line(String tag) {
+    for (String l : out.split("\n")) if (l.startsWith(tag)) return l.substring(tag.length());
+    throw new AssertionError("no line " + tag + " in\n" + out);
+  }
+
   /** The run must have ended well; its standard output is returned. */
   String ok() {
     if (code != 0) throw new AssertionError("exit " + code + "\n" + out + "\n" + err);
