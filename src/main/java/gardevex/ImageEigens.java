@@ -277,7 +277,7 @@ public class ImageEigens {
      double[][] Vt = svd.Vt();
      double [] s = svd.sigma();
      double [][] Ut = svd.Ut();
-     Linalg.dot(v,Vt,v); // overwrites v
+     v = Linalg.dot(Vt,v);
      // The result order is fixed: 0 is v times Vt, 1 the singular values, 2 Ut.
      ArrayList al = new ArrayList(3);
      al.add(0,v);

@@ -123,11 +123,7 @@ public abstract class LanCRAbstract extends LanczosAbstract
     double [][] R = null;
     final ArrayList eigenAL = MDEigens.diag3Eigens(alpha, beta, R, MDEigens.maxIters(), true);
 
-    final double [] eigens = new double[eigenAL.size()];
-    for (int i=0; i<eigens.length; ++i)
-      eigens[i] = (Double) eigenAL.get(i);
-
-    return eigens;
+    return (double []) eigenAL.get(0);
   }
 
   ArrayList<Object> LanczosEigens(int dim, Object context, Object b)

@@ -152,13 +152,8 @@ public abstract class LanczosAbstract {
     double[] eigenvalues(int n, Object M_ABS, Object vec0) {
         double[][] ab = this.diag3(n, M_ABS, vec0);
         ArrayList<Object> eig = MDEigens.diag3Eigens(ab[0], ab[1], null, MDEigens.maxIters(), true);
-        double[] eigs = new double[eig.size()];
-        for (int i = 0; i < eigs.length; i++) {
-            // Each element is cast to Double, so this call must return bare eigenvalues, not the
-            // value/vector pairs that LanczosEigens reads.
-            eigs[i] = (Double) eig.get(i);
-        }
-        return eigs;
+        // With values only, the eigenvalues come back as one double[] at index 0.
+        return (double[]) eig.get(0);
     }
 
 

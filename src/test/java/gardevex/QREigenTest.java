@@ -159,6 +159,14 @@ class QREigenTest {
     assertEquals(25, d.eigenvalues()[0], 1e-9);
   }
 
+  @Test void lanczosEigenvaluesOfAMatrix() {
+    Lanczos1DAbstract lanczos = new Lanczos1DAbstract() {
+      public double[] MatVec(Object A, double[] u) { return Linalg.dot((double[][]) A, u); }
+      public double[] initVector(Object A) { return new double[]{1, 1, 1}; }
+    };
+    near(new Eigens(S).eigenvalues(), lanczos.eigenvalues(3, S), 1e-9);
+  }
+
   @Test void generalizedEigensBothWays() {
     double[][] B = {{2, 0, 0}, {0, 1, 0}, {0, 0, 1}};
     Eigens g = new Eigens(S, B);
