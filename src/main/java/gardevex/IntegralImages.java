@@ -396,7 +396,7 @@ public double[][][] getImageMomentsRect(int rectangleWidth, int rectangleHeight)
 
     for (int row = 0; row < resultRows; row++) {
         for (int col = 0; col < resultCols; col++) {
-            result[row][col] = Moments( col, row, col + dy, row + dx);
+            result[row][col] = Moments_maybe0( col, row, col + dx, row + dy);
         }
     }
 
