@@ -12,6 +12,10 @@ abstract public class CGP2DAbstract extends CGPAbstract
     {
 	return MatDotVec(B, (double[][]) vecs);
     }
+    Object MatTransposeDotVec(Object B, Object vecs)
+    {
+	return MatTransposeDotVec(B, (double[][]) vecs);
+    }
     Object DiffVecs(Object x1, Object x2)
     {
 	return Linalg.diffvecs((double[][]) x1, (double[][]) x2);
