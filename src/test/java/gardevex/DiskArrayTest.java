@@ -110,6 +110,14 @@ class DiskArrayTest {
     return f;
   }
 
+  @Test void sparseTransposeSwapsIndices() {
+    SparseVector[] S = {new SparseVector(new int[]{2}, new double[]{5}, 3), new SparseVector(new int[]{0, 2}, new double[]{1, 2}, 3)};
+    SparseVector[] T = SparseTranspose.transpose(S);
+    assertEquals(3, T.length);
+    assertArrayEquals(new double[]{0, 1}, T[0].double_array());
+    assertArrayEquals(new double[]{5, 2}, T[2].double_array());
+  }
+
   @Test void dataFileSubsetsKeepCommentsDenseAndSparse() throws Exception {
     String dense = f("d.straight");
     DataFileCreate.write(dense, "dense", DataFileProgramsTest.X);

@@ -172,11 +172,39 @@ class ImagesTest {
     assertEquals(Linalg.sum_entries(Linalg.toOneDimensional(a)), x[0][0], 1e-9);
     Walsh2dDouble.inverse(x);
     assertEquals(0, Linalg.dist2(a, x), 1e-18);
+    double[] w = {1, 2, 3, 4, 5, 6, 7, 8};
+    Walsh1dDouble.forward(w);
+    assertEquals(36, w[0], 1e-12);
+    Walsh1dDouble.inverse(w);
+    assertArrayEquals(new double[]{1, 2, 3, 4, 5, 6, 7, 8}, w, 1e-12);
+    double[][] big = new double[6][10];
+    big[1][1] = 7;
+    double[][] mid = Pow2Stuff.middle2D(big);
+    assertEquals(4, mid.length);
+    assertEquals(8, mid[0].length);
+    assertEquals(7, mid[0][0]);
     double[][] c = ColorStuff.flatten(new double[][][]{Linalg.copy(a), Linalg.scale(2, a), Linalg.copy(a)});
     Walsh2dDoubleColor.forward(c, "pixels");
     assertEquals(2 * Linalg.sum_entries(Linalg.toOneDimensional(a)), c[4][0], 1e-9);
     Walsh2dDoubleColor.inverse(c, "pixels");
     assertEquals(0, Linalg.dist2(Linalg.scale(2, a), new double[][]{c[4], c[5], c[6], c[7]}), 1e-18);
+  }
+
+  @Test void imageNamesGroupedLabelsSubfolders() throws Exception {
+    writeSet(new File(dir, "set/cats"));
+    writeSet(new File(dir, "set/dogs"));
+    ColorStuff.writeImage(G, f("set/top.png"));
+    ImageNamesGrouped g = new ImageNamesGrouped(f("set"));
+    assertEquals(7, g.imagesList().length);
+    g.writeLabelList("labels", f("labels.txt"));
+    int[] labels = ImageNamesGrouped.readLabels(f("labels.txt"));
+    String[] names = g.labelList();
+    int[] counts = new int[3];
+    for (int i = 0; i < 7; i++) {
+      counts[labels[i]]++;
+      assertEquals(new String[]{"cats", "dogs", "set"}[labels[i]], names[i]);
+    }
+    assertArrayEquals(new int[]{3, 3, 1}, counts);
   }
 
   @Test void dataFileVsSequenceRoundTrips() throws Exception {

@@ -37,6 +37,11 @@ class MomentsTest {
     for (int r = 0; r < 4; r++)
       for (int c = 0; c < 4; c++) near(direct(T, c, r, 3, 2), rect[r][c], 1e-9);
     near(OptMoments.moments(2, Linalg.transpose(T), 0, 3, 0, 2), rect[0][0], 1e-9);
+    int[][] mask = new int[3][2];
+    mask[1][0] = 1;   // pixel (x=3, y=1) left out
+    double[] masked = OptMomentsMasked.moments(2, Linalg.transpose(T), 2, 1, mask);
+    double[] all = direct(T, 2, 1, 3, 2);
+    assertEquals(all[0] - T[1][3], masked[0], 1e-9);
     assertEquals(direct(T, 2, 1, 3, 2)[0], IntegralImage.integrate(IntegralImage.iimage_of_f(T), 2, 1, 4, 2), 1e-9);
   }
 
