@@ -4,24 +4,20 @@ import java.nio.ByteBuffer;
 
 /**
  * Reads numbers written as text from the current position of a buffer, whatever the line breaks.
- * Spaces, tabs, line ends, commas and char 255 separate them, as in ReadDiskArrayConditional.
+ * The separators are those of ReadDiskArrayConditional: spaces, tabs, line ends, commas, char 255.
  */
 public class MyAsciiRead {
   private ByteBuffer BB;
 
   public MyAsciiRead(ByteBuffer bb) {BB = bb;}
 
-  private static boolean isSeparator(char c) {
-    return c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == ',' || c == (char)255;
-  }
-
   /** the next token; the separator that ends it is consumed */
   private String token() {
     StringBuffer sb = new StringBuffer();
     char c = ' ';
-    while (BB.hasRemaining() && isSeparator(c = (char)(BB.get() & 0xff)));
-    if (!isSeparator(c)) sb.append(c);
-    while (BB.hasRemaining() && !isSeparator(c = (char)(BB.get() & 0xff))) sb.append(c);
+    while (BB.hasRemaining() && ReadDiskArrayConditional.isWhitespace(c = (char)(BB.get() & 0xff)));
+    if (!ReadDiskArrayConditional.isWhitespace(c)) sb.append(c);
+    while (BB.hasRemaining() && !ReadDiskArrayConditional.isWhitespace(c = (char)(BB.get() & 0xff))) sb.append(c);
     return sb.toString();
   }
 

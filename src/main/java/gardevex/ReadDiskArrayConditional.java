@@ -89,7 +89,7 @@ public class ReadDiskArrayConditional {
     /**
      * Commas and char 255 also count as separators between numbers.
      */
-    private boolean isWhitespace(char ch){
+    static boolean isWhitespace(char ch){
 	switch(ch){
 	case ' ':
 	case '\n':
