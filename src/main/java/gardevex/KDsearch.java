@@ -22,11 +22,7 @@ public class KDsearch {
         maxErr = (1 + eps) * (1 + eps);
         best = new PrQueueK(k);
         visited = 0;
-        if (T.root != null) {
-            double[][] box = new double[T.bnd_box.length][2];
-            ANNinfo.annAssignRect(box, T.bnd_box);
-            search(T.root, box);
-        }
+        if (T.root != null) search(T.root, copy(T.bnd_box));
         for (int i = 0; i < k; i++) {
             nn_idx[i] = best.ith_smallest_info(i);
             dd[i] = best.ith_smallest_key(i);
