@@ -161,54 +161,45 @@ public class BiasTrick
 	}
     }
     /**
-     * Integer types widen to the smallest type holding the bias; float types stay float unless the
-     * bias exceeds Float.MAX_VALUE; any other type gives UNKNOWN. Example: bias 200 turns BYTE
-     * into SHORT but keeps UnsignedBYTE.
+     * Integer types widen to the smallest type holding both the old values and the bias, never
+     * narrower than the old type; float types stay float unless the bias exceeds Float.MAX_VALUE;
+     * any other type gives UNKNOWN. Example: bias 200 turns BYTE into SHORT but keeps UnsignedBYTE.
      */
     private static DataFileType newType(DataFileType Dtype, double biastrick)
     // given current type and value, decide what type would be best for biastrick
     {
 	DataFileType Dnewtype = DataFileType.UNKNOWN;
+	double v = Math.abs(biastrick);
 	switch (Dtype)
 	{
-	case BYTE: Dnewtype = dense_int_type(biastrick); break;
-	case SparseBYTE: Dnewtype = sparse_int_type(biastrick); break;
+	case BYTE: Dnewtype = dense_int_type(v); break;
+	case SparseBYTE: Dnewtype = sparse_int_type(v); break;
 	case UnsignedBYTE: Dnewtype = dense_unsigned_type(biastrick); break;
 	case SparseUnsignedBYTE: Dnewtype = sparse_unsigned_type(biastrick); break;
-	case SHORT: Dnewtype = dense_int_type(biastrick); break;
-	case SparseSHORT: Dnewtype = sparse_int_type(biastrick); break;
-	case INTEGER: Dnewtype = dense_int_type(biastrick); break;
-	case SparseINTEGER: Dnewtype = sparse_int_type(biastrick); break;
-	case FLOAT: Dnewtype = dense_float_type(biastrick); break;
-	case SparseFLOAT: Dnewtype = sparse_float_type(biastrick); break;
-	case DOUBLE: Dnewtype = dense_float_type(biastrick); break;
-	case SparseDOUBLE: Dnewtype = sparse_float_type(biastrick); break;
+	case SHORT: Dnewtype = dense_int_type(Math.max(v, 32767.0)); break;
+	case SparseSHORT: Dnewtype = sparse_int_type(Math.max(v, 32767.0)); break;
+	case INTEGER: Dnewtype = dense_int_type(Math.max(v, Integer.MAX_VALUE)); break;
+	case SparseINTEGER: Dnewtype = sparse_int_type(Math.max(v, Integer.MAX_VALUE)); break;
+	case FLOAT: Dnewtype = dense_float_type(v); break;
+	case SparseFLOAT: Dnewtype = sparse_float_type(v); break;
+	case DOUBLE: Dnewtype = dense_float_type(v); break;
+	case SparseDOUBLE: Dnewtype = sparse_float_type(v); break;
 	}
 	return Dnewtype;
     }
     /**
-     * Only upper bounds are checked; a bias up to 127 selects signed BYTE even for unsigned input.
+     * A bias in 0..255 keeps the unsigned type; any other needs a signed type that also holds 255.
      */
     private static DataFileType dense_unsigned_type(double v)
     {
-	DataFileType Dnewtype = DataFileType.UNKNOWN;
-	if (v<=127.0) Dnewtype = DataFileType.BYTE;
-	else if (v<=256.0) Dnewtype = DataFileType.UnsignedBYTE;
-	else if (v<=32767.0) Dnewtype = DataFileType.SHORT;
-	else if (v<=Integer.MAX_VALUE) Dnewtype = DataFileType.INTEGER;
-	else if (v<=Float.MAX_VALUE) Dnewtype = DataFileType.FLOAT;
-	else Dnewtype = DataFileType.DOUBLE;
+	DataFileType Dnewtype = DataFileType.UnsignedBYTE;
+	if (v<0.0 || v>255.0) Dnewtype = dense_int_type(Math.max(Math.abs(v), 255.0));
 	return Dnewtype;
     }
     private static DataFileType sparse_unsigned_type(double v)
     {
-	DataFileType Dnewtype = DataFileType.UNKNOWN;
-	if (v<=127.0) Dnewtype = DataFileType.SparseBYTE;
-	else if (v<=256.0) Dnewtype = DataFileType.SparseUnsignedBYTE;
-	else if (v<=32767.0) Dnewtype = DataFileType.SparseSHORT;
-	else if (v<=Integer.MAX_VALUE) Dnewtype = DataFileType.SparseINTEGER;
-	else if (v<=Float.MAX_VALUE) Dnewtype = DataFileType.SparseFLOAT;
-	else Dnewtype = DataFileType.SparseDOUBLE;
+	DataFileType Dnewtype = DataFileType.SparseUnsignedBYTE;
+	if (v<0.0 || v>255.0) Dnewtype = sparse_int_type(Math.max(Math.abs(v), 255.0));
 	return Dnewtype;
     }
     private static DataFileType dense_int_type(double v)

@@ -223,9 +223,6 @@ public class CSVReader {
 	        if (ch == customQuote)
 		{
                     inQuotes           = true;
-                    //add double quote if the first char is not a quote
-                    if (chars[0] != '"' && customQuote == '\"')
-		        curVal.append('"');
                     //add double quote in middle of field
                     if (startCollectChar)
                         curVal.append('"');

@@ -88,7 +88,8 @@ public class DataFileCreate {
     public static void write(DataOutputStream F, SparseVector s) throws Exception {
         ArrayList<Integer> ii = new ArrayList<Integer>();
         ArrayList<Double> xx = new ArrayList<Double>();
-        s.unpack(ii,xx);
+        if (s.isSparse()) s.unpack(ii,xx);
+        else for (int i = 0; i < s.length(); ++i) { ii.add(i); xx.add(s.valueAt(i)); } // dense-stored: all entries
 	for (int k = 0; k < ii.size(); ++k) {
 	    int i = ii.get(k);
 	    double x = xx.get(k);

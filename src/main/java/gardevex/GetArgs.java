@@ -55,7 +55,7 @@ public class GetArgs {
       String recString = null;
       while ((recString = r.readLine()) != null) {
         String fields[] = recString.trim().split("[\\s]+");
-        if ((fields.length < 1) ||
+        if ((fields.length < 1) || fields[0].isEmpty() ||
             fields[0].startsWith("#")  || fields[0].startsWith("%"))
             continue;
         for (int i = 0; i < fields.length; i++) {

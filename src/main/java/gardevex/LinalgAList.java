@@ -56,9 +56,9 @@ public class LinalgAList {
     }
 
     public static double[][] dot_t(double[][] M, ArrayList V) {
-        // result has as many columns as the first vector in V has entries
+        // result has one row per row of M and one column per vector in V
 
-        double[][] Mt = new double[M.length][((double[])V.get(0)).length];
+        double[][] Mt = new double[M.length][V.size()];
         dot_t(Mt, M, V);
         return Mt;
     }

@@ -124,7 +124,7 @@ public class PerfStat {
     private void print_one_stat(String stat_name_,SampStat stat_,double scale) {
         System.out.print(stat_name_+"= [ ");
         System.out.print("         "+(stat_.mean()/scale)+" : ");
-        System.out.print("         "+(stat_.stdDev()/(scale*scale))+" ]<");
+        System.out.print("         "+(stat_.stdDev()/scale)+" ]<");
         System.out.print("         "+(stat_.min()/scale)+" , ");
         System.out.println("         "+stat_.max()/scale+" >\n");
     }

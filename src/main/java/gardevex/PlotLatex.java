@@ -262,7 +262,7 @@ public class PlotLatex {
 
     /**
      * Each series is an array of points {x, y, label}. Labels are shown beside the points through
-     * "nodes near coords".
+     * "nodes near coords" in each addplot, so the axis options hold only the axis labels.
      */
     private static void labeledPoints(PrintStream s, String[][][] data, 
                                       String[] labels, String xlabel,
@@ -270,7 +270,7 @@ public class PlotLatex {
     {
         s.println("\\begin{center}");
         s.println("\\begin{tikzpicture}");
-        s.print("\\begin{axis}[nodes near coords]");
+        s.print("\\begin{axis}");
         printxylabels(s, xlabel, ylabel);
         int n = data.length;
         // labels may be null. Otherwise it needs one entry per series, or the run is stopped with
@@ -291,7 +291,7 @@ public class PlotLatex {
         s.print("\\addplot+");
         // "point meta=explicit symbolic" makes the bracketed third field of each point its text,
         // rather than a number.
-        s.println("[point meta=explicit symbolic]");
+        s.println("[nodes near coords,point meta=explicit symbolic]");
         printOnePlot(s, data);
     }
 

@@ -168,7 +168,7 @@ if (options != null)fn+= "[" + options+ "]";
 fn += "\n";
 // Point labels are shown through "nodes near coords", which reads the symbolic meta set in each
 // addplot below.
-fn += "\\begin{axis}[nodes near coords]" + printxylabels(xlabel, ylabel);
+fn += "\\begin{axis}[nodes near coords," + printxylabels(xlabel, ylabel) + "]\n";
 int n = a.length;
 // Names and point groups must pair one-to-one when names are given.
 if (s != null && s.length != n)Errors.errexit("incompatibility");

@@ -142,4 +142,34 @@ class DataFileProgramsTest {
       assertEquals(10 * Math.sqrt(205), b[i][3], 1e-4);
     }
   }
+
+  String typed(String name, DataFileType t, double[][] M) throws Exception {
+    File f = new File(dir, name);
+    java.io.DataOutputStream o = DataFileIOStuff.createOutputStream(f);
+    DataFile.writeHeader(o, "typed", M.length, M[0].length, t);
+    for (double[] r : M) for (double v : r) DataFileType.writeType(o, v, t);
+    o.close();
+    return f.getPath();
+  }
+
+  @Test void biasTrickKeepsValuesOfNarrowTypes() throws Exception {
+    double[][] S = {{1000, -2000}, {2000, 5}};
+    File out = new File(dir, "s.straight");
+    Run.main(dir, "BiasTrick", "-X", typed("short.straight", DataFileType.SHORT, S), "-Xb", out.getPath(), "-biastrick", "no").ok();
+    assertEquals(DataFileType.SHORT, new DataFile(out).type());
+    assertArrayEquals(new double[][]{{1000, -2000, 0}, {2000, 5, 0}}, read(out));
+    double[][] U = {{200, 255}, {0, 1}};   // bias 0.1*sqrt(105026) = 32.4
+    Run.main(dir, "BiasTrick", "-X", typed("u.straight", DataFileType.UnsignedBYTE, U), "-Xb", out.getPath(), "-biastrick", "gamma=0.1").ok();
+    assertEquals(DataFileType.UnsignedBYTE, new DataFile(out).type());
+    assertArrayEquals(new double[][]{{200, 255, 32}, {0, 1, 32}}, read(out));
+  }
+
+  @Test void createWritesDenseStoredSparseVector() throws Exception {
+    double[] x = {1, 2, 0, 3};   // more than a quarter full: SparseVector keeps it dense
+    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+    DataFileCreate.write(new java.io.DataOutputStream(b), new SparseVector(x, true));
+    java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray()));
+    for (int i = 0; i < 4; i++) { assertEquals(i, in.readInt()); assertEquals(x[i], in.readDouble()); }
+    assertEquals(0, in.available());
+  }
 }

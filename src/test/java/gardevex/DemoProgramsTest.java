@@ -28,14 +28,29 @@ class DemoProgramsTest {
                  Run.main(dir, "CSVReader", csv.getPath()).ok());
   }
 
+  @Test void csvReaderDropsQuotes() throws Exception {
+    File csv = new File(dir, "q.csv");
+    Files.writeString(csv.toPath(), "First Name,Last Name,Username,Test1\nann,\"lee\",al,\"81\"\nbo,\"o\"\"hara\",b,7\n");
+    String out = Run.main(dir, "CSVReader", csv.getPath()).ok();
+    assertTrue(out.endsWith("\nlee,al,81\no\"hara,b,7\n"), out);
+  }
+
   @Test void duplicateRowsSplitsRange() throws Exception {
     String out = Run.main(dir, "DuplicateRows").ok();
-    assertTrue(out.contains("uniques: {0, 1, 2, 5, 6}\nduplicates: {4}\n"), out);
+    assertTrue(out.contains("uniques: {0, 1, 2, 4, 6}\nduplicates: {5}\n"), out);
   }
 
   @Test void getArgsGroupsByProperty() throws Exception {
     String out = Run.main(dir, "GetArgs", "-f", "a", "b", "-f", "c", "d").ok();
     assertTrue(out.contains("Last f argument c\nLast empty argument d\nAll f arguments \na\nc\nAll empty arguments \nb\nd\n"), out);
+  }
+
+  @Test void getArgsFileSkipsBlankLines() throws Exception {
+    File f = new File(dir, "args.txt");
+    Files.writeString(f.toPath(), "-f a\n\n   \n# note\nb\n");
+    GetArgs ga = new GetArgs(f.getPath());
+    assertEquals(2, ga.numArgs());
+    assertArrayEquals(new String[]{"b"}, ga.args(""));
   }
 
   @Test void houseReflectsTail() throws Exception {
@@ -55,6 +70,16 @@ class DemoProgramsTest {
     assertTrue(tex.contains("(4,2) [a]") && tex.contains("\\legend{a,b}") && tex.contains("\\end{document}"), tex);
     String tex1 = Files.readString(new File(dir, "junks1.tex").toPath());
     assertTrue(tex1.contains("\\legend{a,b,c}") && tex1.contains("\\end{document}"), tex1);
+  }
+
+  @Test void labeledPointsKeepAxisLabelsInAxisOptions() throws Exception {
+    String[][][] pts = {{{"1", "2", "p"}}};
+    String s = PlotLatexString.labeledPoints(null, pts, null, "X", "Y", "", "");
+    assertTrue(s.contains("\\begin{axis}[nodes near coords,xlabel=X,ylabel=Y\n]\n"), s);
+    File tex = new File(dir, "l.tex");
+    PlotLatex.labeledPoints(tex.getPath(), "c", null, pts, null, "X", "Y", null, null);
+    String t = Files.readString(tex.toPath());
+    assertTrue(t.contains("\\begin{axis}[xlabel=X,ylabel=Y]\n\\addplot+[nodes near coords,"), t);
   }
 
   @Test void plotLatexStringBuildsScatter() {

@@ -54,5 +54,17 @@ class SelectionNumericsTest {
     double[][] M = {{2, 3}, {4, 5}};
     assertArrayEquals(new double[][]{{2, 5}, {4, 9}}, LinalgAList.dot(M, cols));   // M times the columns
     assertArrayEquals(new double[][]{{20, 26}, {26, 34}}, Linalg.dot(Linalg.transpose(M), M));
+    cols.add(new double[]{0, 2});
+    assertArrayEquals(new double[][]{{2, 5, 6}, {4, 9, 10}}, LinalgAList.dot_t(M, cols));   // M.length x V.size()
+  }
+
+  @Test void perfStatScalesStdDevLikeMean() {
+    PerfStat p = new PerfStat(1);
+    for (int n : new int[]{1000, 3000}) { PerfStat.reset_counts(); PerfStat.FLOP(n); p.update_stats(); }
+    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream out = System.out;
+    System.setOut(new java.io.PrintStream(b));
+    try { p.print_stats(false); } finally { System.setOut(out); }
+    assertTrue(b.toString().contains("floating_ops_(K) = [          2.0 :          1.0 ]<         1.0 ,          3.0 >"), b.toString());
   }
 }
