@@ -54,17 +54,16 @@ public class DominantEigens {
     final int m=Ar.length; // rows
     final int n = Ar[0].length; // columns
     double ret[][] = null, l1[] = null;
-    // With m >= n, the n×n matrix XᵗX is decomposed. Otherwise the smaller fat SVD is used. Its
-    // singular values are squared afterwards, so the cutoff is square-rooted to match, for example
-    // 1e-16 becoming 1e-8.
+    // With m >= n, the n×n matrix XᵗX is decomposed. Otherwise the smaller fat SVD is used. It
+    // compares its epsilon with the eigenvalues of AAᵗ, so it takes the same threshold; its
+    // singular values are squared afterwards.
     if (m >= n) {
        ret = Linalg.XtX(Ar);
        l1  = new double[n];
        Eigens.eigens(l1,ret);
     }
     else { // fewer rows than columns: use the SVD of the fat matrix
-      double threshold2 = Math.sqrt(threshold1);
-      FatSVD fat = new FatSVD(Ar,threshold2);
+      FatSVD fat = new FatSVD(Ar,threshold1);
       ret = fat.Ut();
       l1  = fat.sigma();
       for (int i=0; i<l1.length; i++) l1[i] *= l1[i]; // square the singular values to get eigenvalues

@@ -40,6 +40,8 @@ public class GEigens
 	for(int i=0; i<n; i++) Di[i]=1/Math.sqrt(L[i]);
 	double[][] MA=Linalg.VAVt( H, A);
 	for(int i=0; i<n; i++) for(int j=0; j<n; j++) MA[i][j]*=Di[i]*Di[j];
+	// exactly symmetric, so Jama takes its symmetric path and returns the values sorted
+	Linalg.symmetrizeInplace(MA);
 	JamaEigens.eigensDestroyM(L,MA);
 	for(int i=0; i<n; i++) {
 	    double[] u=MA[i];

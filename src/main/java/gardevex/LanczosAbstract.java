@@ -229,8 +229,9 @@ public abstract class LanczosAbstract {
         double[][] eV = new double[n_eig][];
 
         for (int i = 0; i < n_eig; i++) {
-            // For example, k = -2 with n = 5 picks indices 4 and 3, in that order.
-            int idx = (k < 0) ? n - 1 - i : i;
+            // For example, k = -2 with 5 steps done picks indices 4 and 3, in that order; an
+            // early stop leaves fewer than n.
+            int idx = (k < 0) ? temp_ev.length - 1 - i : i;
             ev[i] = temp_ev[idx];
             eV[i] = temp_eV[idx];
         }

@@ -713,12 +713,13 @@ if ( stOJ==edOJ || stOI==edOI )
 
 double  ai, aj, di, dj;
 // w[1]/w[3] are the first and last columns, and w[0]/w[2] are the first and last rows. Column stOJ
-// maps to stJ and column edOJ maps to edJ. For input columns 0..9 and output columns 0..19,
-// ai=9/19 and di=0.
+// maps to stJ and column edOJ maps to edJ. affine with imlim counts the output coordinates from
+// the window start, so the map starts at stJ: input columns 2..11 and output columns 5..24 give
+// ai=9/19 and di=2.
 ai = (edJ-stJ)/(edOJ-stOJ);
-di = stJ - stOJ*ai;
+di = stJ;
 aj = (edI-stI)/(edOI-stOI);
-dj = stI - stOI*aj;
+dj = stI;
 return( new double[ ] { ai, 0, di, 0, aj, dj } );
 }
 

@@ -151,9 +151,15 @@ public class Preselected {
             DataFile Dt = (DataFile) X_and_sel[0];
             int[] PREsel = (int[]) X_and_sel[2];
 
-            // The "pre" option is the row range, and range_cols supplies the positions it is
-            // matched against.
-            double[][] Qt = Preselected.H(bias_s,pre_s,range_dims_s,Dt);
+            // -pre names columns of the file; PREsel lists the kept ones in the file's numbering
+            // (null when all are kept), and the position of each in it is its row of Dt.
+            double[][] Qt;
+            if (PREsel == null) Qt = Preselected.H(bias_s,pre_s,range_dims_s,Dt);
+            else {
+                DataFile X = DataFile.create(Path.fix(X_s));
+                int cols = DataFile_cmdline.is_transpose(X_s) ? X.rows() : X.cols();
+                Qt = Preselected.H(bias_s,RangeList.selection(pre_s,cols),PREsel,Dt);
+            }
             Mathematica.println("Qt=",HouseFactored.Q1t(Qt));
         } finally {
             DataFile.temporary_purge(temporary_files);

@@ -209,6 +209,22 @@ public class fft {
 		}
 	}
 
+	/*
+	The rows of the transpose paired for the column pass, as ft2_storeRows
+	left them: 0 with half, and each v (real part) with n-v (imaginary part).
+	*/
+	private static double [][] colPairs(double [][] B) {
+		int n = B.length, half = n/2;
+		double [][] P = new double [n][];
+		P[0] = B[0];
+		P[1] = B[half];
+		for (int v=1; v<half; v++) {
+			P[2*v] = B[v];
+			P[2*v+1] = B[n-v];
+		}
+		return P;
+	}
+
 	private static void FFT(double [][] A, PreFFT pRows, PreFFT pCols) {
 		int nrows = A.length;
 		int ncols = A[0].length;
@@ -230,7 +246,7 @@ public class fft {
 		double [][] B = Linalg.transpose(A);
 
 		// do the cols
-		ft2_RowPairs(B, pRows, false);
+		ft2_RowPairs(colPairs(B), pRows, false);
 
 		// unmap the first and middle cols into (real,imag) pairs
 		for (i=1; i<nrows/2; i++) {
@@ -298,7 +314,7 @@ public class fft {
 		*/
 		int [] ip = pCols.neg_n;
 		// Columns are inverted before rows, the reverse of the order in FFT.
-		ft2_RowPairs(B, pRows, true);
+		ft2_RowPairs(colPairs(B), pRows, true);
 	    Linalg.transpose(A, B);
 		B = null;
 
