@@ -86,16 +86,8 @@ public class DataFileCreate {
     }
 
     public static void write(DataOutputStream F, SparseVector s) throws Exception {
-        ArrayList<Integer> ii = new ArrayList<Integer>();
-        ArrayList<Double> xx = new ArrayList<Double>();
-        if (s.isSparse()) s.unpack(ii,xx);
-        else for (int i = 0; i < s.length(); ++i) { ii.add(i); xx.add(s.valueAt(i)); } // dense-stored: all entries
-	for (int k = 0; k < ii.size(); ++k) {
-	    int i = ii.get(k);
-	    double x = xx.get(k);
-	    F.writeInt(i);
-	    F.writeDouble(x);
-	}
+	// index/value pairs; a dense-stored row gives all its entries, as its row size counts them
+	s.binaryWriteAsSparse(F, DataFileType.SparseDOUBLE);
     }
 
     // unsigned bytes
