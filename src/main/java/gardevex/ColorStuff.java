@@ -646,8 +646,12 @@ public class ColorStuff {
             case XYZ :
                 break;
             case xyY :
-                // After this call plane 0 holds X, plane 1 holds Z and plane 2 still holds Y.
+                // After this call plane 0 holds X, plane 1 holds Z and plane 2 still holds Y; the
+                // last two are then swapped in place, to X, Y, Z.
                 xyY2XZ(img[0], img[1], img[2]);
+                double[][] Z = Linalg.copy(img[1]);
+                Linalg.copy(img[1], img[2]);
+                Linalg.copy(img[2], Z);
                 break;
             case Luv :
                 Luv2XYZ(img[0], img[1], img[2]);

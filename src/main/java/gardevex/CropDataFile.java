@@ -198,12 +198,14 @@ public class CropDataFile
       // transpose. Both go into temps so the caller's purge frees them.
       if (DataFile_cmdline.is_transpose(fname_X)) 
        { xx = read_transpose(fname_X, range_rows, range_cols, temps);
+         if (xx == null) return null; // the file cannot be read
          Xt = (DataFile) xx[0];   
          Xs = DataFileTranspose.tmp_transposed(Xt, PASSES); // straight copy of Xt
          if (temps != null) temps.add(Xs);
        }
       else 
         { xx = read_straight(fname_X, range_rows, range_cols, temps);
+         if (xx == null) return null;
          Xs = (DataFile) xx[0];
          Xt  = DataFileTranspose.tmp_transposed(Xs, PASSES); // transposed copy
          if (temps != null) temps.add(Xt); 
@@ -240,6 +242,7 @@ public class CropDataFile
        // Test read_transpose()
 
          Object[] X_map_rows_map_cols = read_transpose(fname_X, range_rows, range_cols, temps);
+         if (X_map_rows_map_cols == null) Errors.errexit("can't read DataFile " + fname_X, temps);
          DataFile Xt = (DataFile) X_map_rows_map_cols[0];
          int[] map_rows_t = (int[]) X_map_rows_map_cols[1];
          int[] map_cols_t = (int[]) X_map_rows_map_cols[2];

@@ -2,6 +2,7 @@ package gardevex;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -168,7 +169,7 @@ public class DataFile {
 	ROWS        = (Integer) o[1];
 	COLS        = (Integer) o[2];
 	TYPE        = DataFileType.fromInt((Integer) o[3]);
-	if (ROWS < 0 || COLS < 0 || TYPE.unknown()) { throw new IOException(); }
+	if (ROWS < 0 || COLS < 0 || TYPE.unknown()) { DIS.close(); throw new IOException(); }
 	if (TYPE.isSparseType()) {
 	    ROWSIZES = new int[ROWS];
 	    for (int i = 0; i < ROWS; ++i) {
@@ -213,6 +214,7 @@ public class DataFile {
 	try {
 	    while (bytes > 0) {
 		int b = dis.skipBytes(bytes);
+		if (b <= 0) throw new EOFException(); // nothing left to skip
 		bytes-= b; }
 	} catch(Exception e) {
 	    Errors.errexit(e, "can't skip"); }
@@ -305,7 +307,7 @@ public class DataFile {
 	    try {
 		TYPE.get_k_pairs(DIS, ii, xx);
 	    } catch (IOException e) {
-		return null; }
+		rewind(); return null; }
 	    for (int j = 0; j < ii.length; ++j) {
 		++colsizes[ii[j]];
 	    }
@@ -334,7 +336,8 @@ public class DataFile {
 	DataFileFeature[] F = randomAccessFeatures(ind);
 	SparseVector[] S = new SparseVector[F.length];
 	for (int i = 0; i < S.length; ++i) {
-	    S[i] = F[i].sparseVector(); }
+	    // an index past the last row has no feature, and gives null
+	    S[i] = (F[i] == null) ? null : F[i].sparseVector(); }
 	return S;
     }
 
@@ -490,6 +493,7 @@ public class DataFile {
         String path = Path.fix(
             S.stringValue("file"));
         DataFile DF = create(path);
+        if (DF == null) Errors.errexit("can't read DataFile " + path);
         int rows = DF.rows();
         int cols = DF.cols();
         DataFileType T = DF.type();

@@ -194,7 +194,7 @@ public static Object[] svd(DataFile A, int k, int p, double[][] H, int iters, Ra
         // and a division by zero.
         if (eigen_i <= 0) {
             sigma[i] = 0; 
-            VT[i] = new double[mm];
+            VT[i] = new double[eigenvectors[i].length];
         } else {
             sigma[i] = Math.sqrt(eigen_i);
             double eigen_inv = 1 / sigma[i];

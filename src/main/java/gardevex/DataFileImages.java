@@ -170,10 +170,10 @@ public static DataFile images_to_DF_case1(String outfile,
   int bands = images[0].bands();
 
   
-  if ((r<0) || (r>rows))
-    Errors.errexit("r="+r + " rows=" + rows + ". Must have 0<=r<=rows");
-  if ((c<0) || (c>cols))
-    Errors.errexit("c="+c + " cols=" + cols + ". Must have 0<=c<=cols");
+  if ((r<=0) || (r>rows))
+    Errors.errexit("r="+r + " rows=" + rows + ". Must have 0<r<=rows");
+  if ((c<=0) || (c>cols))
+    Errors.errexit("c="+c + " cols=" + cols + ". Must have 0<c<=cols");
   
   
   final int  [][][][] px = new int [d][][][];

@@ -126,7 +126,6 @@ public class DataFileStatistics{
       if (tmpDataFiles !=null) DataFile.temporary_purge(tmpDataFiles);
       Errors.errexit(ex, "problems with output file");
     }
-    if (tmpDataFiles != null) tmpDataFiles.add(outputDataFile);
 
     return outputDataFile;
   }
@@ -216,6 +215,8 @@ public class DataFileStatistics{
      if (tmpDataFiles != null) tmpDataFiles.add(outputDataFile);
    }
    catch (Exception ex){
+     if (out != null) try{ out.close();} catch(Exception ex1){};
+     if (file !=null) file.delete();
      if (tmpDataFiles !=null) DataFile.temporary_purge(tmpDataFiles);
      Errors.errexit(ex, "problems with output file");
    }

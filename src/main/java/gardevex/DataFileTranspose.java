@@ -89,7 +89,7 @@ public class DataFileTranspose{
    */
   public static void transpose_inplace(File orig, String aggregate, int folds) throws IOException{
     File tmp = DataFileIOStuff.createFile(DataFileIOStuff.tmpname());
-    transpose(orig,tmp,"Transpose",folds);
+    transpose(orig,tmp,aggregate,folds);
     Path orig_path = orig.toPath();
     Path tmp_path  = tmp.toPath();
     // Files.move without options fails when the target exists, so the original must be removed

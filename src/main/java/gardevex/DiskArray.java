@@ -30,6 +30,9 @@ public class DiskArray {
 
   private String name (int index) {return name(NAME,index);}
 
+  /** the index in a name made by name(index), so "tmp3.dbl" gives 3 */
+  private int index (String name) {return Integer.parseInt(name.substring(NAME.length(), name.length()-4));}
+
   /** write an array to the specified filename */
   public static void store(String name,double ar[]) {
     // Any old file with this name is deleted first, which can block for up to about one second.
@@ -131,15 +134,17 @@ public class DiskArray {
   
   /**
    * Appends a's files after this one's. For example, if this holds 3 files and a holds 2, a's
-   * files 0 and 1 become this one's 3 and 4. Afterwards a no longer tracks them, so a.dispose()
-   * leaves them alone.
+   * files 0 and 1 become this one's 3 and 4. Indexes count from one past this one's highest, and
+   * a's files keep their own indexes past it, so gaps left by dispose(index) stay gaps. Afterwards
+   * a no longer tracks them, so a.dispose() leaves them alone.
    */
   public void merge(DiskArray a) {
     // rename all files of array a to continue the indexing of this.
-    int top = names.size();
-    for (int i=0; i < a.length(); i++) {
-      String newName = name(top+i);
-      rename(a.name(i), newName);
+    int top = 0;
+    for (String s : names) top = Math.max(top, index(s)+1);
+    for (String s : a.names) {
+      String newName = name(top+a.index(s));
+      rename(s, newName);
       names.add(newName);
     }
     a.names.clear();

@@ -76,7 +76,7 @@ public class DominantEigens {
     else {
       // find the point to chop them
       int cutoff = l1.length-2;
-      while (cutoff>0 && l1[cutoff]<=threshold1) cutoff--; // find the borderline of discarding.
+      while (cutoff>=0 && l1[cutoff]<=threshold1) cutoff--; // find the borderline of discarding.
       double laux[] = new double[cutoff+1];
       double Aaux[][] = new double[cutoff+1][];
       for (int i=0; i<=cutoff; i++) {

@@ -106,8 +106,8 @@ public class FetchImagesAsDouble extends FetchNames {
   public double [][][] double3D (int i) {
     double [][][] volume;
     
-    // Only the exact string "Unknown" selects the reader without a color argument.
-    if (colorType.equals("Unknown")) {
+    // As in double2D, a null or "Unknown" colorType selects the reader without a color argument.
+    if (colorType == null || colorType.equals("Unknown")) {
       volume = ColorStuff.readImageAsDouble3D(name(i));
     } else {
       volume =  ColorStuff.readImageAsDouble3D(name(i), colorType);

@@ -26,6 +26,8 @@ public class FolderImages {
    */
   private static void processFolder(File folder) {
     File[] folderEntries = folder.listFiles();
+    // An unreadable folder lists as null; it is reported and skipped like a missing entry.
+    if (folderEntries == null) { System.err.println("Folder cannot be read: " + folder); return; }
     for (int i = 0; i < folderEntries.length; ++i) {
       checkFileOrFolder(folderEntries[i]);      
     }     
@@ -45,8 +47,8 @@ public class FolderImages {
   
   public static String[] process(String fullPathOfFolderOrFile, int FileType) {
     File entry = new File(fullPathOfFolderOrFile);
-    // Only IMAGE sets fileType. Any other value leaves the previous setting in place.
-    if (FileType == IMAGE) fileType = IMAGE;
+    // Every call sets fileType, so a later call with another type lists all files again.
+    fileType = FileType;
     flist = new LinkedList<String>();
     checkFileOrFolder(entry);
     return (String[]) flist.toArray(new String[0]);

@@ -70,8 +70,9 @@ public class FunctionalOnLine extends Functional1DAbstract
 	    // Line parameter t must keep xpt_i + t*dg in [vmin, vmax]. For example vmin=0, vmax=10,
 	    // xpt_i=2, dg=0.5 gives t in [-4, 16], and the step grows to minStep/0.5.
 	    if(dg > 0) {vstep=vstep/dg; vmin=(vmin-dxd)/dg; vmax=(vmax-dxd)/dg;}
-	    else if(dg < 0) {vstep=-vstep/dg; vmin=(vmin-dxd)/dg; vmax=(vmax-dxd)/dg;}
-	    else if(dxd < vmin || vmin > vmax) reset=true;
+	    // A negative dg turns the bounds around: the upper bound vmax gives the lower end in t.
+	    else if(dg < 0) {vstep=-vstep/dg; double vlow=vmin; vmin=(vmax-dxd)/dg; vmax=(vlow-dxd)/dg;}
+	    else if(dxd < vmin || dxd > vmax) reset=true;
 	    // components with zero direction do not constrain the line
 	    if(dg != 0.0 && newminStep == -1) {
 		newmin=vmin; newmax=vmax; newminStep=vstep;
@@ -82,6 +83,8 @@ public class FunctionalOnLine extends Functional1DAbstract
 		newminStep = Math.min(newminStep, vstep);
 	    }
 	}
+	// A base point outside the bounds of a coordinate the line does not move leaves it empty.
+	if(reset) {newmin=1.0; newmax=-1.0;}
 	min=newmin; max=newmax; minStep=newminStep;
     }
 }

@@ -51,7 +51,7 @@ public class HeaderDiskArrayConditional {
             int ch = reader.read();
             // Reading stops at the first $, so a comment containing $ would truncate the header
             // when read back.
-            if (ch < 0) throw new EOFException("no $ sentinel in header of " + filename);
+            if (ch < 0) { reader.close(); throw new EOFException("no $ sentinel in header of " + filename); }
             char c = (char) ch;
             if (c == '$') break;
             headersuckin_sb.append(c);

@@ -151,9 +151,8 @@ public class HouseOrthoBasis
     }
     private static double reminderNorm2_destroy_x (ArrayList<double[]> H, int k, double[] x) {
 	transformedReminderVector_inplace(H, k, x);
-	// Only entries from H.size() on count, whatever k is; for k < H.size() the entries
-	// k..H.size()-1 are left out although not zeroed.
-	return reminderNorm2(x, H.size());
+	// Only the first min(k, H.size()) entries are zeroed, so the sum starts there.
+	return reminderNorm2(x, Math.max(0, Math.min(k, H.size())));
     }
     /** destroys input x */
     public static double reminderNorm2 (ArrayList<double[]> H, int k, SparseVector x) {

@@ -28,12 +28,12 @@ public class HousePower {
     }
 
       /**
-       * Keeps the first k values and rows; rows are shared, not copied. k must not exceed
-       * y.length; an equal length returns X itself.
+       * Keeps the first k values and rows; rows are shared, not copied. A k at or above y.length
+       * returns X itself.
        */
       private static Object[] trim (int k, Object[] X) {
 	  double[] y = (double[]) X[0];
-	  if (y.length - k == 0) return X;
+	  if (y.length <= k) return X;
 	  double[][] V = (double[][]) X[1];
 	  double[] yk = new double[k];
 	  double[][] Vk = new double[k][];
@@ -123,8 +123,8 @@ public class HousePower {
 	    if (DEBUG) {
 		double[] scores =
 		    new double[]{5.21432, 2.46081};
-		// Compares the first two Ritz values with the eigenvalues expected for the matrix in main;
-		// needs at least two.
+		// Compares the first two Ritz values (fewer if fewer are kept) with the eigenvalues
+		// expected for the matrix in main.
 		Object[] X = trim(2, Ritz(Q, JunkA));
 		double[] l = (double[]) X[0];
 		Mathematica.println(i + ", " + Linalg.dist2(l, scores) + " power=", l);

@@ -131,7 +131,7 @@ public class IOArrays {
       // writeHeader puts a newline after the $, and skipping it leaves the stream on the first
       // double.
       ds.readByte(); // skip the character following the $
-    } catch(Exception e){}
+    } catch(Exception e){Errors.errexit(e,"failed reading header");}
     return ret;
   }
 
@@ -303,5 +303,6 @@ public class IOArrays {
       fp.close();
       fp = new IOArrays(fname);
       Mathematica.println("2d=",fp.t2d());
+      fp.close();
   }
 }

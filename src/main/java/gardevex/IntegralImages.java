@@ -441,12 +441,11 @@ public void load(double[][] T2D) {
     // Pass 1 seeds row 0. With y = 0, every moment that carries a row power is zero, so only the
     // pure column moments col^p * T get values.
     for (int col = 0; col < cols; col++) {
-        int iS2 = 0;
-        int iS3 = 0;
-        int iS4 = 0;
+        double iS2 = 0;
+        double iS3 = 0;
+        double iS4 = 0;
 
-        // The powers of col are int products. col^4 is exact only up to col 215 (215^4 =
-        // 2,136,750,625); at 216 it reaches 2,176,782,336, above Integer.MAX_VALUE.
+        // The powers of col are doubles, so col^4 does not wrap past col 215 as an int would.
         if (order >= 2) {
             iS2 = col*col;
         }
@@ -489,9 +488,9 @@ public void load(double[][] T2D) {
     // Pass 2 adds each weighted pixel to the entry above it, which turns every column into a
     // running sum from row 0 down.
     for (int row = 1; row < rows; row++) {
-        int iT2 = 0;
-        int iT3 = 0;
-        int iT4 = 0;
+        double iT2 = 0;
+        double iT3 = 0;
+        double iT4 = 0;
 
         if (order >= 2) {
             iT2 = row*row;
@@ -504,9 +503,9 @@ public void load(double[][] T2D) {
         }
 
         for (int col = 0; col < cols; col++) {
-            int iS2 = 0;
-            int iS3 = 0;
-            int iS4 = 0;
+            double iS2 = 0;
+            double iS3 = 0;
+            double iS4 = 0;
 
             if (order >= 2) {
                 iS2 = col*col;
@@ -527,8 +526,6 @@ public void load(double[][] T2D) {
                 I31[row][col] =
                 I31[row - 1][col]
                 + iS3*row*seed;
-                // iS2*iT2 is int arithmetic done before seed joins in, so col*row must stay at or
-                // below 46340 for it to be exact.
                 I22[row][col] =
                 I22[row - 1][col]
                 + iS2*iT2*seed;
@@ -619,9 +616,9 @@ public void load(int[][] T2I) {
     }
     // These are the same three passes as load(double[][]).
     for (int col = 0; col < cols; col++) {
-        int iS2 = 0;
-        int iS3 = 0;
-        int iS4 = 0;
+        double iS2 = 0;
+        double iS3 = 0;
+        double iS4 = 0;
 
         if (order >= 2) {
             iS2 = col*col;
@@ -633,9 +630,8 @@ public void load(int[][] T2I) {
             iS4 = iS3*col;
         }
 
-        // seed is an int here, so each weight-times-seed product is computed in int and can wrap
-        // before it is widened to double on assignment.
-        int seed = T2I[0][col];
+        // seed is widened to double here, so no weight-times-seed product is computed in int.
+        double seed = T2I[0][col];
         switch (order) {
         case 4:
             I40[0][col] = iS4*seed;
@@ -662,9 +658,9 @@ public void load(int[][] T2I) {
         }
     }
     for (int row = 1; row < rows; row++) {
-        int iT2 = 0;
-        int iT3 = 0;
-        int iT4 = 0;
+        double iT2 = 0;
+        double iT3 = 0;
+        double iT4 = 0;
 
         if (order >= 2) {
             iT2 = row*row;
@@ -677,9 +673,9 @@ public void load(int[][] T2I) {
         }
 
         for (int col = 0; col < cols; col++) {
-            int iS2 = 0;
-            int iS3 = 0;
-            int iS4 = 0;
+            double iS2 = 0;
+            double iS3 = 0;
+            double iS4 = 0;
 
             if (order >= 2) {
                 iS2 = col*col;
@@ -690,7 +686,7 @@ public void load(int[][] T2I) {
             if (order >= 4) {
                 iS4 = iS3*col;
             }
-            int seed = T2I[row][col];
+            double seed = T2I[row][col];
 
             switch (order) {
             case 4:

@@ -223,8 +223,8 @@ if (d1.length != rowDIM-1 && d1.length != rowDIM)
               }
             }
           }
-          // This update is skipped only when the sweep broke off at some i above l.
-          if (r != 0.0 || i < l+1) {
+          // This update is skipped only when the sweep broke off at some i at or above l.
+          if (r != 0.0 || i < l) {
             d0[l] -= p;
             d[l]=g;
             d[m]=0.0;

@@ -230,7 +230,8 @@ public class MyImage {
   // Write
   // -------------------------------------------------------------------------------
   private static boolean write(BufferedImage  BI, File f, String format) {
-    try {ImageIO.write(BI, format, f);} catch (IOException e){return false;}
+    // ImageIO.write returns false when no writer takes the image in this format.
+    try {if (!ImageIO.write(BI, format, f)) return false;} catch (IOException e){return false;}
     return true;
   }
   private static void write_safe(BufferedImage  BI, File f, String format){

@@ -18,10 +18,10 @@ public class MyRead {
   private static Pattern linePattern   =
     Pattern.compile("^(.*)$", Pattern.MULTILINE);
   /**
-   * A token is returned only when whitespace follows it, so the final token of a file with no
-   * trailing whitespace is not returned.
+   * A token is a run of non-whitespace, so leading whitespace gives no empty token and the final
+   * token needs no whitespace after it.
    */
-  private static Pattern stringPattern = Pattern.compile("(\\S*)\\s+");
+  private static Pattern stringPattern = Pattern.compile("(\\S+)");
   Pattern empty = Pattern.compile("^\\s*$");
   private CharBuffer   CB = null;
   /**
@@ -36,6 +36,7 @@ public class MyRead {
       FileChannel   fc = fis.getChannel();
       MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, (int)fc.size());
       CB = decoder.decode(bb);
+      fis.close(); // CB holds the decoded text, so the file is no longer needed
       LM = linePattern.matcher(CB);
       SM = stringPattern.matcher(CB);
     } catch(Exception e){

@@ -303,9 +303,12 @@ affine( M[0], M[1], M[2], M[3], M[4], M[5], p00, p01, imlim[0], imlim[1], imlim[
 public static void affine( double  a00, double  a01, double  pa02, double  a10, double  a11, double  a12,
                            double[ ][ ][ ] p00, double[ ][ ][ ] p01 )
 {
+// The window is the first non-null output channel; null channels are skipped.
+int ch = 0;
+while ( p01[ch]==null ) ch++;
 affine( a00, a01, pa02, a10, a11, a12,
         p00, p01,
-        0, 0, p01[0].length-1, p01[0][0].length-1 );
+        0, 0, p01[ch].length-1, p01[ch][0].length-1 );
 }
 
 public static void affine( double  a00, double  a01, double  pa02, double  a10, double  a11, double  a12,
@@ -329,9 +332,12 @@ double ccI, ccJ;
 Nch = p00.length;
 if ( p01.length!=Nch )
   Errors.errexit( "incompatible dims in affine_T3D_d2d" );
-// Input and window sizes are taken from channel 0, so every channel is expected to share them.
-Ninrows1 = p00[0].length;
-Nincols1 = p00[0][0].length;
+// Input sizes are taken from the first non-null channel, so every channel is expected to share
+// them.
+for ( i=0; p00[i]==null; i++ )
+  ;
+Ninrows1 = p00[i].length;
+Nincols1 = p00[i][0].length;
 Noutrows = edI-stI+1;
 Noutcols = edJ-stJ+1;
 Ninrows1 -= 1;

@@ -8,11 +8,11 @@ public class Path {
 
     /**
      * Maps "/cygdrive/c/dir" to "C:/dir": index 10 is the drive letter, and index 12 skips the
-     * slash after it. Mixed-case prefixes pass through unchanged.
+     * slash after it; "/cygdrive/c" alone gives "C:/". Mixed-case prefixes pass through unchanged.
      */
     private static String fix_cygdrive( String file_ ) {
         if ( ( file_.startsWith("/cygdrive/") ) || ( file_.startsWith("/CYGDRIVE/") ) ) {
-            String key = file_.substring(12);
+            String key = file_.substring(Math.min(12, file_.length()));
             String drive = file_.substring(10,11).toUpperCase();
             return drive + ":" + "/" + key;
         } else return file_;

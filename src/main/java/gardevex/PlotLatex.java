@@ -767,8 +767,8 @@ private static void printxyzlabels_Scatter(PrintStream s, String xlabel, String 
 
 
 /**
- * Every series must be non-empty, because its first point is read to check the dimension. Only
- * that first point is checked: each series must hold {x, y} pairs.
+ * Only the first point of each non-empty series is checked: each series must hold {x, y} pairs.
+ * An empty series, such as a class label that no point has, is drawn with no points.
  */
 private static void scatter2D(PrintStream s, 
 			      String caption,  String[] args, 
@@ -784,7 +784,7 @@ private static void scatter2D(PrintStream s,
         printxylabels_Scatter(s, xlabel, ylabel, xline, yline);
         int n = x.length;
         for(int i = 0; i < n; i++){
-	    int m = x[i][0].length;  // dimension of point;
+	    int m = (x[i].length > 0) ? x[i][0].length : 2;  // dimension of point;
 	    if (m != 2) {Errors.errexit("can only do 2D scatter plots here");}
 	    addplotScatter(s, style[i], x[i]);
         }
@@ -827,7 +827,7 @@ private static void scatter3D(PrintStream s,
         printxyzlabels_Scatter(s, xlabel, ylabel, zlabel, xline, yline, zline);
         int n = x.length;
         for(int i = 0; i < n; i++){
-	    int m = x[i][0].length;  // dimension of point;
+	    int m = (x[i].length > 0) ? x[i][0].length : 3;  // dimension of point;
 	    if (m != 3){Errors.errexit("can only do 3D scatter plots here");}
 	    addplotScatter3D(s, style[i], x[i]);
         }
@@ -863,9 +863,9 @@ public static void scatterThree(String where, String caption,
     for(int i = 0; i < N; i++){if (y[i]>maxcl) maxcl=y[i];}
     int C = maxcl+1;  // n classes is max class +1 since classes start at 0
     int[] ps = new int[C];   // n points in class c
-    // Labels must be non-negative; a negative label throws at this index. Every label from 0 to
-    // the maximum should occur at least once, because scatter3D reads the first point of each
-    // class. For y = {0, 2, 2}, C = 3 and ps = {1, 0, 2}, so class 1 would be an empty series.
+    // Labels must be non-negative; a negative label throws at this index. A label from 0 to the
+    // maximum that no point has gives an empty series: for y = {0, 2, 2}, C = 3 and ps = {1, 0, 2},
+    // so class 1 is an empty series.
     for(int i = 0; i < N; i++){ps[y[i]]++;}
     double[][][] xs = new double[C][][];  
     for(int c = 0; c < C; c++){xs[c] = new double[ps[c]][3];}
@@ -889,8 +889,8 @@ public static void scatterThree(String where, String caption,
 
 
 /**
- * Two-feature form of scatterThree with the same rules: labels from 0 up, each label present, and
- * feature indices below the column count of row 0.
+ * Two-feature form of scatterThree with the same rules: labels from 0 up, and feature indices
+ * below the column count of row 0.
  */
 public static void scatterTwo(String where, String caption, 
                                 String[] args, double[][] x, int[] y,

@@ -658,9 +658,9 @@ int n = x.length;
 for(int i=0; i<n; i++){
 String L = null;
 L = sets[i];
-// Only the first point's width is checked, so x[i] must hold at least one point and all rows are
-// taken to have that width.
-if (x[i][0].length != 2)Errors.errexit("can only do 2D scatter plots here");
+// Only the first point's width is checked, and all rows are taken to have that width. An empty
+// set, such as a class label that no point has, is drawn with no points.
+if (x[i].length > 0 && x[i][0].length != 2)Errors.errexit("can only do 2D scatter plots here");
 fn += addplotScatter(L, x[i]);
 }  
 fn += needLegend(s);
@@ -695,9 +695,8 @@ int n = x.length;
 for(int i=0; i<n; i++){
 String L = null;
 L = sets[i];
-// As in scatter2D, only the first point is checked for three values; an empty set fails on
-// x[i][0].
-if (x[i][0].length != 3)Errors.errexit("can only do 3D scatter plots here");
+// As in scatter2D, only the first point is checked for three values; an empty set has no points.
+if (x[i].length > 0 && x[i][0].length != 3)Errors.errexit("can only do 3D scatter plots here");
 fn += addplotScatter3D(L, x[i]);
 }  
 fn += needLegend(s);

@@ -94,8 +94,8 @@ public class QRGS
 
         if (action.equalsIgnoreCase("computeR")) {
             computeR = true;
-            int L = (M < N) ? M : N;
-            R = new double[L][M];
+            // One row per vector: a zero row leaves a later row, past min(M,N), nonzero.
+            R = new double[M][M];
         }
 
         // s is a squared norm, so this limit corresponds to a length of 1e-5.
@@ -224,8 +224,10 @@ public class QRGS
 
             for (int i = 0; i < indexes.length; i++)
             {
-                int itr = indexes[i];
-                // Forced rows are taken in the given order without any norm comparison.
+                // Forced rows are taken in the given order without any norm comparison. Earlier
+                // swaps may have moved row indexes[i], so its current position is looked up.
+                int itr = i;
+                while (PERMUTATION[itr] != indexes[i]) itr++;
                 swap(PERMUTATION,i,itr);
                 if (computeR)  swapR(i,itr);
                 s = oneVector(computeR,i,norm2);;
@@ -302,8 +304,9 @@ public class QRGS
 
         s = QRPivoting_indexes(computeR,norm2,indexes);
 
-        // The rows after the forced ones are pivoted by largest remaining norm.
-        s = QRPivoting_range(computeR,norm2,indexes.length,M-1);
+        // The rows after the forced ones are pivoted by largest remaining norm, unless a forced row
+        // already showed rank deficiency.
+        if (RANK == indexes.length) s = QRPivoting_range(computeR,norm2,indexes.length,M-1);
 
     }
 

@@ -106,10 +106,16 @@ public class RandomSelection {
         }
         final double fraction_trial = 0.5;
         HashSet<Integer> hs = new HashSet();
-        int total = 0;
+        double total = 0;
         ArrayList<Integer> al = new ArrayList();
         double[] cut = cutpointsFromProbabilities(p);
         double limit = fraction_trial*cut[cut.length-1];
+        if (limit == 0.0) {
+            // No weight is left, so the remaining entries are drawn as equally likely.
+            double[] ones = new double[p.length];
+            Arrays.fill(ones, 1.0);
+            return randomWithoutReplacement(ones,L,r);
+        }
         // Rejection sampling stops once the chosen weight reaches half of the total. After that,
         // repeats of heavy entries would become frequent.
         while (al.size() < L && total < limit) {

@@ -236,6 +236,7 @@ public class ReadDiskArrayConditional {
 	for(int i=1;i<ddm.length;i++) wid *= ddm[i];
 	try{
 	    DIS.skipBytes(rws*wid*8);
+	    index += rws; // skipped rows count as read
 	}catch(IOException E){
 	    Errors.errexit("ReadDiskArray: skipRows("+rws+") failed");
 	}

@@ -63,12 +63,9 @@ public class ReadIntDiskArray {
         char c;
         while (isWhitespace(c = (char)BR.read()));
         S.append(c);
-        try {
-            // end of input also ends the number
-            int r;
-            while ((r = BR.read()) != -1 && !isWhitespace(c = (char)r)) S.append(c);
-        }
-        catch (Exception e) {}
+        // end of input also ends the number; a read error goes on to readInteger
+        int r;
+        while ((r = BR.read()) != -1 && !isWhitespace(c = (char)r)) S.append(c);
         return Integer.parseInt(S.toString());
     }
     private int readInteger() {
@@ -169,6 +166,7 @@ public class ReadIntDiskArray {
         }
         try {
             DIS.skipBytes(n*number_of_bytes*4);
+            index += n; // skipped rows count as read
         }
         catch (IOException e) {
             Errors.errexit("skipRows("+n+") failed");

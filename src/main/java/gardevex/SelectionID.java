@@ -132,15 +132,16 @@ public class SelectionID {
 
       // Anything after #, % or ! is dropped. A line that starts with one of these leaves "", which
       // yields no ids.
-      String uline = line.split("[#%!]")[0];  // remove comment
+      String uline = line.split("[#%!]", -1)[0];  // remove comment
       String[] tokens = uline.split("[\\s,]+"); // whitespace or comma
 
       for (String token: tokens) {
         // Leading separators produce an empty first token, which is skipped here.
         if (token.length() == 0) continue; 
-        // Ids are kept in file order and duplicates are kept. A non-integer token throws
-        // NumberFormatException.
-        selection.add( Integer.parseInt(token) );
+        // Ids are kept in file order and duplicates are kept. A non-integer token closes the file
+        // and throws NumberFormatException.
+        try { selection.add( Integer.parseInt(token) ); }
+        catch (NumberFormatException e) { I.close(); throw e; }
       }
     }
 

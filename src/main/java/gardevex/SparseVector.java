@@ -193,6 +193,7 @@ public class SparseVector {
       SparseVector A = new SparseVector(this.n);
       if(this.x != null){
          A.x = Linalg.copy(this.x);
+         A.S = null; // dense, as the original
       } else {
          A.S = new Hashtable<Integer,Double>(this.S);
       }
@@ -851,10 +852,10 @@ public class SparseVector {
             dense.S.put(i, di + s * ei);
          }
       }
-      //Add remaining elements.
+      //Add remaining elements of the tail.
       for(int i : sparse.S.keySet()){
          double vi = sparse.valueAt(i);
-         if(vi != 0){
+         if(vi != 0 && i >= n-ntail){
             Integer ii = i + offset;
             dense.S.put(ii, s * vi);
          }
@@ -947,7 +948,7 @@ public class SparseVector {
       int d = xbar.length;
       if(d == 0)
          return xbar;
-      Linalg.scaleInplace(1/(double)d, xbar);
+      Linalg.scaleInplace(1/(double)A.length, xbar);
       return xbar;
    }
 

@@ -348,7 +348,7 @@ public class WGraph {
 			hs.add(sar[0]);
 			hs.add(sar[1]);
 		}
-		String[] vertexName = hs.toArray(new String[1]);
+		String[] vertexName = hs.toArray(new String[0]);
 		// Sorting fixes the vertex indices: a vertex's index is its position after this sort.
 		Arrays.sort(vertexName, myComparator);
 		return vertexName;

@@ -119,6 +119,10 @@ class DataFileProgramsTest {
     assertEquals(1, dir.list().length, String.join(",", dir.list()));
   }
 
+  @Test void cropDataFileOfAMissingFileIsNull() {
+    assertNull(CropDataFile.read_straight_transpose(new File(dir, "missing.straight").getPath(), null, null, null));
+  }
+
   @Test void cropDataFileRejectsMalformedRange() throws Exception {
     Run r = Run.main(dir, "CropDataFile", "-X", data3(), "-range_rows", "1-2-3");
     assertEquals(1, r.code);

@@ -61,6 +61,7 @@ class DemoProgramsTest {
 
   @Test void pathMapsCygdrive() throws Exception {
     assertEquals("/cygdrive/c/dir/f\nC:/dir/f\n", Run.main(dir, "Path", "/cygdrive/c/dir/f").ok());
+    assertEquals("/cygdrive/c\nC:/\n", Run.main(dir, "Path", "/cygdrive/c").ok());
   }
 
   @Test void plotLatexWritesDocuments() throws Exception {
@@ -89,6 +90,17 @@ class DemoProgramsTest {
     String s1 = PlotLatexString.scatter1D(null, new double[][]{{1, 2}, {5}}, new String[]{"a", "b"},
                                           "xlabel", null, null, null);
     assertTrue(s1.contains("\\legend{a,b}") && s1.contains("xlabel=xlabel"), s1);
+  }
+
+  @Test void scatterByClassWithAnEmptyClass() throws Exception {
+    double[][] X = {{1, 2, 5}, {3, 4, 6}};
+    int[] L = {1, 1};   // no point in class 0
+    String s = PlotLatexString.scatterTwo(null, X, L, 0, 1, null, "x", "y", null, null);
+    assertTrue(s.contains("(1,2) [a]\n(3,4) [a]"), s);
+    assertTrue(PlotLatexString.scatterThree(null, X, L, 0, 1, 2, null, "x", "y", "z", null, null).contains("(3,4,6) [a]"));
+    File tex = new File(dir, "s.tex");
+    PlotLatex.scatterTwo(tex.getPath(), "c", null, X, L, 0, 1, null, "x", "y", null, null);
+    assertTrue(Files.readString(tex.toPath()).contains("(3,4)"));
   }
 
   @Test void randomSelectionDrawsByWeight() throws Exception {
@@ -130,6 +142,8 @@ class DemoProgramsTest {
   @Test void selectionIdReadsIds() throws Exception {
     File f = new File(dir, "sel.txt");
     SelectionID.write(f.getPath(), new int[]{4, 1, 7}, "picked");
+    assertEquals("{4, 1, 7}\n", Run.main(dir, "SelectionID", "-sFile", f.getPath()).ok());
+    SelectionID.write(f.getPath(), new int[]{4, 1, 7}, "");   // a bare "#" line
     assertEquals("{4, 1, 7}\n", Run.main(dir, "SelectionID", "-sFile", f.getPath()).ok());
   }
 

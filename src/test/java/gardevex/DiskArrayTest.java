@@ -80,6 +80,26 @@ class DiskArrayTest {
     assertFalse(new File(f("seq0.dbl")).exists());
   }
 
+  @Test void diskArrayMergeAfterDispose() {
+    DiskArray d = new DiskArray();
+    d.setBase(f("m"));
+    for (int i = 0; i < 3; i++) d.store(i, new double[]{i});
+    d.dispose(1);
+    DiskArray a = new DiskArray();
+    a.setBase(f("n"));
+    a.store(0, new double[]{9});
+    d.merge(a);
+    assertArrayEquals(new double[]{2}, d.fetch1D(2));
+    assertArrayEquals(new double[]{9}, d.fetch1D(3));
+  }
+
+  @Test void myReadTokens() throws Exception {
+    Files.writeString(Paths.get(f("n.txt")), "\n  3\t\n 4.5");
+    MyRead r = new MyRead(f("n.txt"));
+    assertEquals(3, r.getInt());
+    assertEquals(4.5, r.getDouble());
+  }
+
   @Test void importDiskArrayReadsText() throws Exception {
     Files.writeString(Paths.get(f("t.txt")), "# numbers\n1.5, -2 3\n\n4 0.005,6\n");
     ImportDiskArray imp = new ImportDiskArray(f("t.txt"));
@@ -138,5 +158,12 @@ class DiskArrayTest {
       assertTrue(s.comment().contains("sel") && s.comment().contains(in.comment().trim()), s.comment());
       r.close(); x.close(); s.close(); in.close();
     }
+  }
+
+  @Test void randomAccessPastTheLastRowIsNull() throws Exception {
+    DataFile in = new DataFile(sparseFile(dir));
+    SparseVector[] S = in.randomAccessSparseVectors(new int[]{1, 7});
+    assertArrayEquals(new double[]{0, 2, 0}, S[0].double_array());
+    assertNull(S[1]);
   }
 }

@@ -53,6 +53,22 @@ class ImagesTest {
     }
   }
 
+  @Test void inPlaceXyYGoesToXyzAndLuv() {
+    double[][] img = {{0.3}, {0.5}, {0.6}};   // planes x, y, Y stacked: X = 0.36, Z = 0.24
+    ColorStuff.inPlaceConvertToXYZ(img, "xyY");
+    double[][] luv = {{0.3}, {0.5}, {0.6}};
+    double[][] want = {{0.36}, {0.6}, {0.24}};
+    for (int i = 0; i < 3; i++) assertArrayEquals(want[i], img[i], 1e-12);
+    ColorStuff.inPlaceConvertToLuv(luv, "xyY");
+    ColorStuff.inPlaceConvertToLuv(want, "XYZ");
+    for (int i = 0; i < 3; i++) assertArrayEquals(want[i], luv[i], 1e-9);
+  }
+
+  @Test void myImageWriteTellsAnUnknownFormat() {
+    assertFalse(MyImage.write(new int[][]{{1, 2}}, f("g.xyz")));
+    assertTrue(MyImage.write(new int[][]{{1, 2}}, f("g.png")));
+  }
+
   /** run in a child JVM by the test below: reads the image named in args[0] */
   public static void main(String[] args) {
     ColorStuff.readImageAsDouble3D(args[0]);
@@ -100,8 +116,10 @@ class ImagesTest {
   @Test void fetchImagesOverFolderAndList() throws Exception {
     File folder = new File(dir, "set");
     writeSet(folder);
+    Files.writeString(new File(folder, "notes.txt").toPath(), "not an image");
     FetchImagesAsDouble fetch = new FetchImagesAsDouble(folder.getPath());
     assertEquals(3, fetch.length());
+    assertEquals(4, FolderImages.process(folder.getPath(), 0).length);
     File list = new File(dir, "list.txt");
     Files.writeString(list.toPath(), "# images\n" + new File(folder, "im2.png").getAbsolutePath() + "\n"
                       + new File(folder, "im0.png").getAbsolutePath() + "\n");
@@ -162,6 +180,14 @@ class ImagesTest {
     MyWarp.fitSize(new int[]{0, 0, 6, 8}, p, new int[]{2, 3, 10, 11}, out);
     for (int i = 0; i <= 8; i++)
       for (int j = 0; j <= 8; j++) assertEquals(3 * j + 5 * 0.75 * i, out[2 + i][3 + j], 1e-9);
+  }
+
+  @Test void myWarpFitSizeSkipsANullChannel() {
+    double[][] p = new double[7][9];
+    for (int y = 0; y < 7; y++) for (int x = 0; x < 9; x++) p[y][x] = 3 * x + 5 * y;
+    double[][][] out = MyWarp.fitSize(new double[][][]{null, p}, 13, 17);
+    assertNull(out[0]);
+    assertArrayEquals(MyWarp.fitSize(p, null, 13, 17), out[1]);
   }
 
   @Test void fftEqualsTwoDimensionalDft() {

@@ -45,6 +45,22 @@ class MomentsTest {
     assertEquals(direct(T, 2, 1, 3, 2)[0], IntegralImage.integrate(IntegralImage.iimage_of_f(T), 2, 1, 4, 2), 1e-9);
   }
 
+  @Test void integralImagesOfAWideImageKeepHighOrders() {
+    int[][] T = new int[2][300];
+    double[][] D = new double[2][300];
+    double x4 = 0, x2y2 = 0;
+    for (int r = 0; r < 2; r++)
+      for (int c = 0; c < 300; c++) {
+        T[r][c] = 255; D[r][c] = 255;
+        x4 += Math.pow(c, 4) * 255; x2y2 += (double) c * c * r * r * 255;
+      }
+    for (IntegralImages ii : new IntegralImages[]{new IntegralImages(T, 4), new IntegralImages(D, 4)}) {
+      double[] m = ii.getImageMomentsRect(300, 2)[0][0];
+      assertEquals(x4, m[10], 1e-9 * x4);
+      assertEquals(x2y2, m[12], 1e-9 * x2y2);
+    }
+  }
+
   @Test void centralizeAtTheCentroid() {
     double[][] v = {{1, 2, 0}, {3, 1, 4}};
     double[] m = OptMoments.moments(2, v);

@@ -155,6 +155,29 @@ class QREigenTest {
 
   // ---- library calls
 
+  @Test void householderOfTinyColumns() {
+    double[][] a = {{3e-9, 4e-9}};   // one column of A
+    HouseFactored.QR_inplace(a);
+    assertEquals(5e-9, Math.abs(a[0][0]), 1e-22);
+    java.util.ArrayList<double[]> H = HouseOrthoBasis.house_destroy_input(new double[][]{{1, 1, 0}, {0, 0, 1}});
+    double[] x = {1, 2, 3};
+    assertEquals(14 - 4.5, HouseOrthoBasis.reminderNorm2(H, 1, x), 1e-12);   // less the part along (1,1,0)/sqrt(2)
+  }
+
+  @Test void housePowerOfOneVector() {
+    double[][] A = {{2, 1, 1}, {1, 3, 1}, {1, 1, 4}};
+    assertEquals(5.21432, ((double[]) HousePower.power(A, 1, 0, 30, 1e-12)[0])[0], 1e-5);
+    assertEquals(5.21432, ((double[]) HousePower.powerRitz(A, 1, 0, 30, 1e-12)[0])[0], 1e-5);
+  }
+
+  @Test void dataFileSvdWithAZeroEigenvalue() {
+    DataFile A = new MemoryDataFile(new double[][]{{0, 0, 0, 1}, {0, 0, 0, 2}});
+    double[][] H = HouseOrthoBasis.toArray(HouseOrthoBasis.house_destroy_input(new double[][]{{0, 0, 0, 1}}));
+    Object[] r = DataFileDominantEigens.svd(A, 2, 0, H, 0, new java.util.Random(1), 1e-12, false);   // A lies in H
+    near(new double[]{0, 0}, (double[]) r[1], 0);
+    assertArrayEquals(new double[2][2], (double[][]) r[2]);
+  }
+
   static final double[][] S = {{4, 1, 2}, {1, 3, 0}, {2, 0, 5}};
 
   static void isEigen(double[][] A, double l, double[] v) {
@@ -267,6 +290,16 @@ class QREigenTest {
     assertEquals(1, Linalg.dot(Qt[1], Qt[1]), 1e-12);
     assertEquals(0, Linalg.dot(Qt[0], Qt[1]), 1e-12);
     near(Linalg.transpose(A)[1], Linalg.t_dot(Qt, q.R())[1], 1e-9);
+    QRGS z = new QRGS(new double[][]{{0, 0}, {1, 0}, {0, 1}});   // a zero row first
+    z.QR();
+    assertEquals(1, z.R[2][2]);
+    QRGS forced = new QRGS(Linalg.copy(A));
+    forced.QRPivoting(new int[]{2, 0});
+    assertEquals(2, forced.permutation()[0]);
+    assertEquals(0, forced.permutation()[1]);
+    QRGS dependent = new QRGS(new double[][]{{1, 0, 0}, {2, 0, 0}, {0, 1, 0}});
+    dependent.QRPivoting(new int[]{0, 1});
+    assertEquals(1, dependent.rank());
     Object[] qr = House_QR.thinQR_destroys_S(Linalg.copy(A));
     double[][] hq = (double[][]) qr[0], hr = (double[][]) qr[1];
     assertEquals(3, hr.length);

@@ -58,6 +58,23 @@ class SelectionNumericsTest {
     assertArrayEquals(new double[][]{{2, 5, 6}, {4, 9, 10}}, LinalgAList.dot_t(M, cols));   // M.length x V.size()
   }
 
+  @Test void randomWithoutReplacementReachesZeroWeights() {
+    ArrayList<Integer> s = assertTimeoutPreemptively(java.time.Duration.ofSeconds(20),
+      () -> RandomSelection.randomWithoutReplacement(new double[]{0.5, 0, 0.5, 0}, 3, new java.util.Random(1)));
+    assertEquals(3, new java.util.HashSet<Integer>(s).size());
+    assertTrue(s.contains(0) && s.contains(2), s.toString());
+  }
+
+  @Test void sparseVectorMeanCopyAndTailAdd() {
+    SparseVector[] rows = {new SparseVector(new double[]{1, 2}), new SparseVector(new double[]{3, 4}), new SparseVector(new double[]{5, 6})};
+    assertArrayEquals(new double[]{3, 4}, SparseVector.mean_rows(rows));
+    assertEquals(2, rows[0].copy().nonzeros());
+    SparseVector a = new SparseVector(new int[]{0, 9}, new double[]{1, 5}, 10);
+    SparseVector b = new SparseVector(new int[]{0, 8, 9}, new double[]{7, 2, 3}, 10);
+    SparseVector.addlin_tail(2, a, 1.0, b);   // only b's last two entries are added
+    assertArrayEquals(new double[]{1, 0, 0, 0, 0, 0, 0, 0, 2, 8}, a.double_array());
+  }
+
   @Test void perfStatScalesStdDevLikeMean() {
     PerfStat p = new PerfStat(1);
     for (int n : new int[]{1000, 3000}) { PerfStat.reset_counts(); PerfStat.FLOP(n); p.update_stats(); }

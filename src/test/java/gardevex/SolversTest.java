@@ -81,6 +81,21 @@ class SolversTest {
     assertEquals(0, Linalg.dist2(new double[][]{{1, 1.5}, {1, 1.5}}, x), 1e-20);
   }
 
+  @Test void lineAgainstTheDirectionKeepsItsBounds() {
+    FunctionalAbstract box = new FunctionalAbstract() {   // x + y on [0,10]^2
+      public int length() { return 2; }
+      public double f(double[] v) { return v[0] + v[1]; }
+      public double min(int v) { return 0; }
+      public double max(int v) { return 10; }
+      public double minStep(int v) { return 0.5; }
+    };
+    FunctionalOnLine line = new FunctionalOnLine(box);
+    line.activateLineDir(new double[]{2, 5}, new double[]{-1, 0});   // x = 2 - t
+    assertEquals(-8, line.min(), 1e-12);
+    assertEquals(2, line.max(), 1e-12);
+    assertEquals(6, line.f(1), 1e-12);
+  }
+
   @Test void cg1dSolvesAnSpdSystem() {
     double[][] S = {{4, 1, 0}, {1, 3, 1}, {0, 1, 2}};
     double[] x = new CG1D().solve(S, new double[]{1, 2, 3});
