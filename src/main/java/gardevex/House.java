@@ -18,11 +18,11 @@ public class House{
 		if (k==0) {return h;}
 		double sigma=0.0;
 		for(int i=0; i<(k-1); i++){ double hi=x[n-1-i];  h[k-1-i]=hi;  sigma += hi*hi; }
+		double x0 = x[n-k];
 		// The tail is already zero within EPSILON relative to x0, so tiny columns are still
 		// reflected. An all-zero h gives beta 0, so P is the identity.
-		if (sigma <= EPSILON * x[n-k] * x[n-k]) {Linalg.zero(h);  return h;}
+		if (sigma <= EPSILON * x0 * x0) {Linalg.zero(h);  return h;}
 		
-		double x0 = x[n-k];
 		double mu = Math.sqrt(x0 * x0 + sigma);
 		// For x0>0, x0-mu equals -sigma/(x0+mu) algebraically, but subtracting two nearly equal
 		// numbers would lose precision. The second form avoids that.

@@ -290,6 +290,14 @@ for(i=0; i<Noutrows; i++)
   }
 }
 
+/** the index of the first channel that is not null, or p.length when every channel is null */
+private static int firstChannel( double[ ][ ][ ] p )
+{
+int ch = 0;
+while ( ch<p.length && p[ch]==null ) ch++;
+return( ch );
+}
+
 public static void affine( double[ ] M, double[ ][ ][ ] p00, double[ ][ ][ ] p01 )
 {
 affine( M[0], M[1], M[2], M[3], M[4], M[5], p00, p01 );
@@ -304,8 +312,7 @@ public static void affine( double  a00, double  a01, double  pa02, double  a10, 
                            double[ ][ ][ ] p00, double[ ][ ][ ] p01 )
 {
 // The window is the first non-null output channel; null channels are skipped.
-int ch = 0;
-while ( p01[ch]==null ) ch++;
+int ch = firstChannel( p01 );
 affine( a00, a01, pa02, a10, a11, a12,
         p00, p01,
         0, 0, p01[ch].length-1, p01[ch][0].length-1 );
@@ -334,8 +341,7 @@ if ( p01.length!=Nch )
   Errors.errexit( "incompatible dims in affine_T3D_d2d" );
 // Input sizes are taken from the first non-null channel, so every channel is expected to share
 // them.
-for ( i=0; p00[i]==null; i++ )
-  ;
+i = firstChannel( p00 );
 Ninrows1 = p00[i].length;
 Nincols1 = p00[i][0].length;
 Noutrows = edI-stI+1;
@@ -811,8 +817,7 @@ int Nch, ch, Ninrows, Nincols;
 
 Nch = p00.length;
 // The first non-null channel sets the input size.
-for ( ch=0; ch<Nch && p00[ch]==null; ch++ )
-  ;
+ch = firstChannel( p00 );
 // When every channel is null, the result is Nch null channels.
 if ( ch==Nch )
   return( new double[ Nch ][ ][ ] );
