@@ -27,7 +27,7 @@ public class BDtree extends KDtree {			// bd-tree
 		        for (int i = 0; i < n; i++)
 		            pidx[i] = i;
 				
-				bnd_box = new double[(this.pa[0]).length][2];
+				bnd_box = new double[this.pa[0].length][2];
 				KDutil.annEnclRect(this.pa, pidx, 0, n, bnd_box);
 				root = rbd_tree(
 						0,n, bnd_box);

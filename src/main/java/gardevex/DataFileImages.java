@@ -180,7 +180,7 @@ public static DataFile images_to_DF_case1(String outfile,
   for(int i=0; i<d; i++)  px[i] = images[i].pixels();
 
   final int [] rectspecs = rectSpecs(rows, cols, bands, r, c, ColRep, d);
-  int [][] matrix = (int [][]) null;
+  int [][] matrix = null;
   final int cr = rectspecs[index_cr];
   if (cr == 0)
     matrix = to_DF_case1_pixels(outfile, px, rectspecs, comment);

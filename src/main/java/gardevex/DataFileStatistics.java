@@ -174,7 +174,7 @@ public class DataFileStatistics{
      DataFile.writeHeader(out,  meth, k, n, type);
 
       
-     SparseVector vec1, vec2 = (SparseVector) null;
+     SparseVector vec1, vec2 = null;
 
      int i=0;
      for(int r: rows1){

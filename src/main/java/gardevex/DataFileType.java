@@ -116,7 +116,7 @@ public enum DataFileType {
       case SHORT: return (double)in.readShort();
       case INTEGER: return (double)in.readInt();
       case FLOAT: return (double)in.readFloat();
-      case DOUBLE: return (double)in.readDouble();
+      case DOUBLE: return in.readDouble();
     }
     Errors.errexit("can't apply getDouble to " + t);
     return 0d;

@@ -51,6 +51,6 @@ public class FolderImages {
     fileType = FileType;
     flist = new LinkedList<String>();
     checkFileOrFolder(entry);
-    return (String[]) flist.toArray(new String[0]);
+    return flist.toArray(new String[0]);
 }
 }

@@ -72,13 +72,13 @@ public class Heap{
 		else return cr;
 	}
 	/* -- Heap property access functions -- */
-	private final int parent(int index) { return (int) ((index - 1) / 2); }
+	private final int parent(int index) { return (index - 1) / 2; }
 	/**
 	 * Example: slot 1 has children 3 and 4, and both have parent 1. For slot 0, (0-1)/2 truncates
 	 * to 0, so heapifyUp stops on index 0 rather than on the parent.
 	 */
-	private final int left(int index)   { return (int) (2 * index + 1); }
-	private final int right(int index){ return (int) (2 * (index + 1)); } 	
+	private final int left(int index)   { return 2 * index + 1; }
+	private final int right(int index){ return 2 * (index + 1); } 	
     public void insert(Object obj){
 		if(count >= nodes.length) Errors.errexit("Attempting to insert into a full heap");
 		count++;

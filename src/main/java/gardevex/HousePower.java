@@ -20,7 +20,7 @@ public class HousePower {
 
     public static int default_p () {return 5;}
     public static int default_iters () {return 5;}
-    public static java.util.Random default_R() {
+    public static Random default_R() {
 	return ArgsUtils.myRandom(0);
     }
     public static double default_z_eps () {
@@ -52,7 +52,7 @@ public class HousePower {
 	return HouseOrthoBasis.H_OrthoBasis_destroy_input(x, EPSILON);
     }
 
-    private static double[][] GaussianMatrix (int p, int d, java.util.Random R) {
+    private static double[][] GaussianMatrix (int p, int d, Random R) {
 	double[][] a = new double[p][d];
 	for (int i = 0; i < p; i++) {
 	    for (int j = 0; j < d; j++) {
@@ -135,7 +135,7 @@ public class HousePower {
     }
 
     /** use this when d is large, and k is small relative to d */
-    public static Object[] power (double[][] JunkA, int k, int p, java.util.Random R, int power_iters, double z) {
+    public static Object[] power (double[][] JunkA, int k, int p, Random R, int power_iters, double z) {
 	int d = JunkA.length;
 	// Once k+p reaches d the full decomposition is used instead, for example d = 3, k = 2, p = 1.
 	if (k + p >= d) return trim(k, exact(JunkA));
@@ -173,7 +173,7 @@ public class HousePower {
     }
 
     /** use this when d is large, and k is small relative to d */
-    public static Object[] powerRitz (double[][] JunkA, int k, int p, java.util.Random R, int power_iters, double z) {
+    public static Object[] powerRitz (double[][] JunkA, int k, int p, Random R, int power_iters, double z) {
 	int d = JunkA.length;
 	if (k + p >= d) return trim(k, exact(JunkA));
 	double[][] Rt = GaussianMatrix (k + p, d, R);

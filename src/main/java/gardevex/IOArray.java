@@ -286,7 +286,7 @@ public class IOArray {
       Integer DATA_length=(Integer)al.get(0);
       int[] EDIMS=(int[])al.get(1);
       FORMAT=(String)al.get(2);
-      getData(DATA_length,BB,EDIMS,(String)FORMAT);
+      getData(DATA_length,BB,EDIMS,FORMAT);
   }
   ArrayList getHeader(String headerinfo) {
       int k=0;

@@ -28,7 +28,7 @@ public class ImageLanCR extends LanCR2DAbstract {
    public double[][]  initVector(Object o) {
      FetchImagesAsDouble fetch = (FetchImagesAsDouble) o;
      // Integer division: a fetch length of 7 gives m = 3. That element seeds the iteration.
-     int m = (int) (((fetch.length())/2));
+     int m = fetch.length()/2;
      return fetch.double2D(m);
    }
 

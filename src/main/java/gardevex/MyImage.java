@@ -79,7 +79,7 @@ public class MyImage {
     }
     else
       Errors.errexit(filename+" is not an image");
-    return (MyImage)null;
+    return null;
   }
 
   public static MyImage getFrom(int[][][] pixels){
@@ -140,7 +140,7 @@ public class MyImage {
     for(int y=0; y<rows; y++)
       for(int x=0; x<cols; x++){
         int[] pixel = new int[bytes];
-        pixel = (int[])R.getPixel(x, y, pixel);
+        pixel = R.getPixel(x, y, pixel);
         if (!looksGray(pixel)){
           return false;
         }

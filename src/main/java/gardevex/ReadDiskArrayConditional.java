@@ -112,9 +112,9 @@ public class ReadDiskArrayConditional {
 	char ch=' ';
 	int i;
 	while((i=BR.read())!=-1 && isWhitespace(ch=(char)i));    // skip white space 
-	sb.append((char)ch);
+	sb.append(ch);
 	try{
-	    while((i=BR.read())!=-1 && !isWhitespace(ch=(char)i)) sb.append((char)ch);
+	    while((i=BR.read())!=-1 && !isWhitespace(ch=(char)i)) sb.append(ch);
 	}catch(Exception E){
 	}
 	return Double.parseDouble(sb.toString());

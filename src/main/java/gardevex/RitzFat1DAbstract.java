@@ -45,7 +45,7 @@ public abstract class RitzFat1DAbstract extends RitzFatAbstract {
     Object listToArray(ArrayList<Object> list) {
         // A list of one or more items yields an array sized to the list; an empty list yields the
         // length-1 array holding null.
-        return  (double[][]) list.toArray(new double[1][]);
+        return  list.toArray(new double[1][]);
     }
     Object MatDotQt(double[][] matrix, Object _Qt) {
         double[][] Qt = (double[][])_Qt;

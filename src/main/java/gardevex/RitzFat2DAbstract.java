@@ -49,7 +49,7 @@ public abstract class RitzFat2DAbstract extends RitzFatAbstract {
     }
     Object listToArray(ArrayList<Object> list) {
         // An empty list yields the length-1 array holding null, not an empty array.
-        return  (double[][][]) list.toArray(new double[1][][]);
+        return  list.toArray(new double[1][][]);
     }
     Object MatDotQt(double[][] matrix, Object _Qt) {
         double[][][] Qt = (double[][][])_Qt;

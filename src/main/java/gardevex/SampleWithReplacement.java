@@ -72,9 +72,7 @@ public class SampleWithReplacement {
         Iterator iter = H.iterator();
         int ii = 0;
         while (iter.hasNext()) {
-            Object o = iter.next();
-            int intval = Integer.valueOf((Integer)o);
-            ret[ii++] = intval;
+            ret[ii++] = (Integer) iter.next();
         }
         return ret;
     }
@@ -86,7 +84,7 @@ public class SampleWithReplacement {
     private static int[][] selection_weights(int[] selection) {
         int n = 1;
         int[] sortsel = Arrays.copyOf(selection,selection.length);
-        java.util.Arrays.sort(sortsel);
+        Arrays.sort(sortsel);
         int first_value = sortsel[0];
         for(int i=1; i<sortsel.length; i++) {
             if (sortsel[i] != first_value) {

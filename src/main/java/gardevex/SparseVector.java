@@ -469,8 +469,8 @@ public class SparseVector {
          return Linalg.t_dot(U, v.x);
       } else {
          Object[] tmp = v.keys_values();
-         int[] keys = (int[])(int[])tmp[0];
-         double[] vals = (double[])(double[])tmp[1];
+         int[] keys = (int[])tmp[0];
+         double[] vals = (double[])tmp[1];
          //Compute sum_{ii} vals[ii]*U[keys[ii]];
          int d = U[0].length;
          double[] sum = new double[d];
@@ -647,8 +647,8 @@ public class SparseVector {
          Linalg.incrementOuter(A, q.x, b);
       } else {
          Object[] tmp = q.keys_values();
-         int[] keys = (int[])(int[])tmp[0];
-         double[] vals = (double[])(double[])tmp[1];
+         int[] keys = (int[])tmp[0];
+         double[] vals = (double[])tmp[1];
          for(int ii=0; ii < keys.length; ii++){
             int i = keys[ii];
             double qi = vals[ii];
