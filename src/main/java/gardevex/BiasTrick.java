@@ -80,7 +80,7 @@ public class BiasTrick
     {
 	// No output name means a temporary file: it is marked temporary and listed in tmpDFs so a
 	// later purge removes it; a named file is kept.
-	boolean UseRegardless = (outputFileD==null) ? true : false;
+	boolean UseRegardless = (outputFileD==null);
 	File out = addBias_File(D, biastrick, outputFileD, comment, tmpDFs);
 	DataFile newD;
 	try

@@ -51,7 +51,6 @@ public class CSVReader {
 	    System.exit(1);
 	}
 	int M    = A.length;
-	int N    = A[0].length;
 	int subN = cols.size();
 	String[][] result;
 	// With ignore_header the first row is dropped, so the result has M-1 rows.

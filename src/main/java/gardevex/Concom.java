@@ -44,7 +44,7 @@ public class Concom
         // Edge endpoints are stored as doubles and mapped back to vertex positions. An edge listed
         // under i that does not touch i stops the program.
         int v0 = g.inverseVertexMap((int) w[0]), v1 = g.inverseVertexMap((int) w[1]);
-        int v2, temp = -1;
+        int v2;
         if (v0==i) v2 = v1; else
          { if (v1!=i) Errors.errexit(" vertex " + i + " is wrong");
            v2 = v0; }
@@ -124,7 +124,7 @@ public class Concom
      for (int t=0; t<E_ind.size(); t++)
       { double[] w = g.edge((Integer) E_ind.get(t));
         int v0 = g.inverseVertexMap((int) w[0]), v1 = g.inverseVertexMap((int) w[1]);
-        int v2, temp = -1;
+        int v2;
         if (v0==i) v2 = v1; else
          { if (v1!=i) Errors.errexit(" vertex " + i + " is wrong");
            v2 = v0; }

@@ -190,7 +190,6 @@ public class CropDataFile
     public static Object[] read_straight_transpose(String fname_X, String range_rows, String range_cols, ArrayList<DataFile> temps)
     { 
       if (fname_X == null) return null;
-      String fname_to_fix = Path.fix(fname_X);
       DataFile Xs = null;
       DataFile Xt = null;
       Object[] xx = null;

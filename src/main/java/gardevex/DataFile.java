@@ -472,7 +472,6 @@ public class DataFile {
 
     public double[][] toMatrix() {
 	int rows = rows();
-	cols();
 	double[][] m = new double[rows][];
 	for (int row = 0; row < rows; ++row) {
 	    m[row] = nextSparseVector().double_array(); }

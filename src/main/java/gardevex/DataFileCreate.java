@@ -46,7 +46,6 @@ public class DataFileCreate {
     // SparseVectors
 
     private static double[][] isDense(SparseVector[] S) {
-	boolean sparse = true;
 	for (int i = 0; i < S.length; ++i) {
 	    if (S[i].isSparse()) { return null; }
 	}

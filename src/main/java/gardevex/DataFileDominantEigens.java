@@ -118,7 +118,6 @@ private static double[][] computeQt(DataFile A, int k, double[][] H, int iters, 
     // errexit is called before any data is read.
     if (k <= 0) Errors.errexit("k=" + k + " must be positive in computeQt");
     int n = A.cols();
-    int m = A.rows();
     double[][] Q_t = GaussianMatrix(k, n, R, H);
     for (int iter=1; iter<=iters; iter++) {
         Q_t = oneIter(Q_t, A, H, z_epsilon);
@@ -183,7 +182,6 @@ public static Object[] svd(DataFile A, int k, int p, double[][] H, int iters, Ra
     double[] eigens = (double[]) y[0];
     double[][] eigenvectors = (double[][]) y[1];
     int kk = eigens.length;
-    int mm = eigenvectors.length; // number of eigenvectors
     int m = A.rows();
     // sigma is the same array as eigens, so the eigenvalues are overwritten by singular values.
     double[] sigma = eigens;

@@ -178,7 +178,6 @@ public class Gragg1 {
   private void compute_normb2() {
       // normb2 < 0 means not yet computed. Since every b2 is positive, the sum is positive once
       // set.
-      int n = b2.length;
       double r = 0.;
       for (double i: b2) r += i;
       normb2 = r;

@@ -221,7 +221,6 @@ public class Heap{
    }
     /** Replaces top value of heap with supplied object. */
     public int replaceTopCount(Object newTop){
-    	Object saved=nodes[0];
     	nodes[0]=newTop;
     	return  heapifyDownCount(0);
    }

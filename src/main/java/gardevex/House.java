@@ -63,7 +63,7 @@ public class House{
       	for (int i=0; i<nV; i++){
       		double vi=v[i];
       		idx=n-nV+i;
-      		for (int j=0, a_j=0; j<m; j++, a_j++){ a[idx][a_j]+=vi*w[j]; }
+      		for (int j=0; j<m; j++){ a[idx][j]+=vi*w[j]; }
       	}
     }
 	 /** A <- (P . A^t)^t */

@@ -275,13 +275,12 @@ public class IOArray {
   }
 
   private void createFromBB(ByteBuffer BB) {
-    char c='X';
-    StringBuffer SB=null;
+    char c;
     //read the header info
-    SB=new StringBuffer();
+    StringBuffer SB=new StringBuffer();
     while ((c=(char)BB.get())!='$') SB.append(c);
     String headerinfo=SB.toString();
-    c=(char)BB.get(); //read the '\n'
+    BB.get(); //read the '\n'
       ArrayList al=getHeader(headerinfo);
       Integer DATA_length=(Integer)al.get(0);
       int[] EDIMS=(int[])al.get(1);

@@ -127,7 +127,6 @@ public class ImageEigens {
      // nonpositive eigenvalues are set to zero and their vectors zeroed.
      for (int i=0; i<n; i++) {
        double e=0.0;
-       double nrmlz=0.0;;
        // Scaling by 0 rather than dropping the entry keeps eigenvalues and eigenvectors the same
        // length. Example: an eigenvalue of 4 scales its vector by 0.5.
        if (eigenvalues[i] <= odEval) {
@@ -273,7 +272,6 @@ public class ImageEigens {
      double [][] a = fetch.C_dot_At(v);
      if (verbose) Errors.errprnt("Computing FatSVD");
      FatSVD svd = new FatSVD(a);
-     double [][] U = null;
      double[][] Vt = svd.Vt();
      double [] s = svd.sigma();
      double [][] Ut = svd.Ut();

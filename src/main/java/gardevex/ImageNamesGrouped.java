@@ -88,7 +88,6 @@ public class ImageNamesGrouped {
     // The HashSet drops duplicates, and sorting gives numbering that does not depend on input
     // order.
     Set<String> s = new HashSet<String>();
-    s.clear();
     for (int i=0; i<imgLabels.length; i++) {
        s.add(imgLabels[i]);
     }

@@ -13,7 +13,6 @@ public class ImportDiskArray extends IOArray {
       MyRead mr = new MyRead(filename);
       String s = null;
       ArrayList p = new ArrayList();
-      s = null;
       do {
           if ((s = mr.getLine('#')) != null)
             p.add(oneline(s));

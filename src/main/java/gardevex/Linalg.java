@@ -720,8 +720,6 @@ public class Linalg {
 	/* dst = V' A V */
 	public static void VtAV(double[][] dst, double[][] v, double[][] a)
 	{
-		int as = a.length;
-		int vs = v.length;
 		
 		// A V is formed first and then V' is applied by t_dot, so V' is never built. The result is
 		// v[0].length square.
@@ -740,8 +738,6 @@ public class Linalg {
 	/* dst = V A V' */
 	public static void VAVt(double[][] dst, double[][] v, double[][] a)
 	{
-		int as = a.length;
-		int vs = v.length;
 		
 		// V A is formed first, then multiplied by V' through row dot products.
 		dot_t(dst,dot(v,a),v);

@@ -265,9 +265,8 @@ if (d1.length != rowDIM-1 && d1.length != rowDIM)
    * {3,2,1}.
    */
   private static void reverseOrder(double [] A) {
-    int k;
     final int rowDIM=A.length;
     for (int i=0,j=rowDIM; i<rowDIM/2; i++)
-      { double t= A [--j]; A [j]=A [k=i]; A [k]=t; }
+      { double t= A [--j]; A [j]=A [i]; A [i]=t; }
   } // END reverseOrder
 }

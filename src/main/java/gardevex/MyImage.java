@@ -59,7 +59,6 @@ public class MyImage {
    */    
   public static MyImage getFrom_safe(File f) {return getFrom_safe(f.getPath());}
   public static MyImage getFrom_safe(String filename) {
-    File f = new File(filename);
     MyImage im = getFrom(filename);
 
     if (im != null)

@@ -77,9 +77,7 @@ public class Preselected {
     {
         // No bias rows and no selected rows give null, not an empty basis.
         if (A == null || A.length == 0)  return null;
-        int L = A.length;
-        double[][] X = HouseOrthoBasis.H_OrthoBasis_destroy_input(A).toArray(new double[0][]);
-        return X;
+        return HouseOrthoBasis.H_OrthoBasis_destroy_input(A).toArray(new double[0][]);
     }
 
     // Maps each entry of wh to its position in dims, scanning dims forward only.

@@ -204,7 +204,7 @@ public class QRGS
 
                 swap(PERMUTATION,itr,amax);
                 if (computeR)  swapR(itr,amax);
-                s = oneVector(computeR,itr,norm2);;
+                s = oneVector(computeR,itr,norm2);
                 // The pivot has the largest remaining norm, so every row after it is also below
                 // the threshold.
                 if (s == 0) {
@@ -230,7 +230,7 @@ public class QRGS
                 while (PERMUTATION[itr] != indexes[i]) itr++;
                 swap(PERMUTATION,i,itr);
                 if (computeR)  swapR(i,itr);
-                s = oneVector(computeR,i,norm2);;
+                s = oneVector(computeR,i,norm2);
                 if (s == 0) {
                     RANK = i;
                     return s;
@@ -255,8 +255,6 @@ public class QRGS
             R = new double[L][M];
         }
 
-        double s = 0;
-
         double[] norm2 = new double[M];
         for (int i=0; i<M; i++)
             {
@@ -269,7 +267,7 @@ public class QRGS
                 PERMUTATION[i] = i;
             }
 
-            s = QRPivoting_range(computeR,norm2,0,M-1);
+            QRPivoting_range(computeR,norm2,0,M-1);
     }
 
     public void QRPivoting(int[] indexes) {
@@ -288,8 +286,6 @@ public class QRGS
             R = new double[L][M];
         }
 
-        double s = 0;
-
         double[] norm2 = new double[M];
         for (int i=0; i<M; i++)
             {
@@ -302,11 +298,11 @@ public class QRGS
                 PERMUTATION[i] = i;
             }
 
-        s = QRPivoting_indexes(computeR,norm2,indexes);
+        QRPivoting_indexes(computeR,norm2,indexes);
 
         // The rows after the forced ones are pivoted by largest remaining norm, unless a forced row
         // already showed rank deficiency.
-        if (RANK == indexes.length) s = QRPivoting_range(computeR,norm2,indexes.length,M-1);
+        if (RANK == indexes.length) QRPivoting_range(computeR,norm2,indexes.length,M-1);
 
     }
 

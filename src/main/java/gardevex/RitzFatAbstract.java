@@ -100,7 +100,6 @@ public abstract class RitzFatAbstract extends RitzAbstract {
         Vt = F.Vt();
         S = F.sigma();
         Uhatt = F.Ut();
-        Object first = null;
         // Rotates the basis by the Vt from FatSVD.
         Object second = MatDotQt(Vt, Qt);
         retlist = new ArrayList<Object>(3);

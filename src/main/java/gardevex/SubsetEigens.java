@@ -231,7 +231,6 @@ public class SubsetEigens {
 	if (positive) {
 	    sum_a = (double[]) BsSum[1];
 	}
-	int m = BB.length;
 	double[] mu=null;
 	if (positive) {
 	    // Same centring as in EVD_orthospace, done as a rank-one update. sum_a can be negated in
@@ -357,7 +356,6 @@ public class SubsetEigens {
 	    (new double[][]{{1., 2., 3., 4., 5.,},
 			    {1., 2., 1., 1., 1.}});
 	SubsetEigens si = new SubsetEigens(X1);
-	boolean old=false;
 	int[] pos={0,1,2,3,4};
 	Object[] ev = si.EVD(pos,false);
 	double[]   ls  = (double[]) ev[0];

@@ -161,8 +161,6 @@ public class SubsetEigenvalues {
             sums = (double[]) oa[1];
         }
 
-        int r = Bs.length;
-
         if (centralize) {
             // s must be non-empty when centralizing, since s.length is the divisor. Worked example
             // with one column and rows 1 and 3: Bs = 10, sums = 4, mean = 2, and 10 - 2*4 = 2 =
