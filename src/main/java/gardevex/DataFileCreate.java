@@ -18,7 +18,7 @@ public class DataFileCreate {
 	try {
 	    File f = DataFileIOStuff.createFile(file);
 	    F = DataFileIOStuff.createOutputStream(f);
-	    DataFile.writeHeader(F, comment, rows, cols, DataFileType.valueOf("DOUBLE"));
+	    DataFile.writeHeader(F, comment, rows, cols, DataFileType.DOUBLE);
 	    for (int row = 0; row < rows; ++row) {
 		write(F, M[row]);
 	    }
@@ -71,7 +71,7 @@ public class DataFileCreate {
 	try {
 	    File f = DataFileIOStuff.createFile(filename);
 	    F = DataFileIOStuff.createOutputStream(f);
-	    DataFile.writeHeader(F, comment, rows, cols, DataFileType.valueOf("SparseDOUBLE"));
+	    DataFile.writeHeader(F, comment, rows, cols, DataFileType.SparseDOUBLE);
 	    for (Integer r: rowsizes) {
 		F.writeInt(r);
 	    }
@@ -98,7 +98,7 @@ public class DataFileCreate {
 	try {
 	    File f = DataFileIOStuff.createFile(file);
 	    F = DataFileIOStuff.createOutputStream(f);
-	    DataFile.writeHeader(F, comment, rows, cols, DataFileType.valueOf("UnsignedBYTE"));
+	    DataFile.writeHeader(F, comment, rows, cols, DataFileType.UnsignedBYTE);
 	    for (int row = 0; row < rows; ++row) {
 		writeUByte(F, M[row]);
 	    }
@@ -109,7 +109,7 @@ public class DataFileCreate {
     }
 
     public static void writeUByte(DataOutputStream F, int[] M) throws Exception {
-	DataFileType t = DataFileType.valueOf("UnsignedBYTE");
+	DataFileType t = DataFileType.UnsignedBYTE;
 	for (int col = 0; col < M.length; ++col) {
 	    DataFileType.writeType(F, M[col], t);
 	}

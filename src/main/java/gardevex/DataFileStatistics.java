@@ -97,7 +97,7 @@ public class DataFileStatistics{
     DataOutputStream out = null;
     File file = null;
     final String meth = "DataFileStatistics.diff";
-    final DataFileType type = DataFileType.valueOf("DOUBLE");
+    final DataFileType type = DataFileType.DOUBLE;
     DataFile outputDataFile=null;
     try{
       file = DataFileIOStuff.createFile(outfile);
@@ -165,7 +165,7 @@ public class DataFileStatistics{
    DataOutputStream out = null;
 
    final String meth = "DataFileStatistics.selection_diff";
-   final DataFileType type = DataFileType.valueOf("DOUBLE");
+   final DataFileType type = DataFileType.DOUBLE;
 
    try{
      file = DataFileIOStuff.createFile(outfile);

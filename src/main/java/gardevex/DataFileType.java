@@ -326,7 +326,7 @@ public enum DataFileType {
   public static void writeType(DataOutputStream out, int idx, double X, DataFileType t) throws IOException{
     // The index goes first as a 4-byte int, then the value, which is the same order get_k_pairs
     // reads.
-    writeType(out, idx, DataFileType.valueOf("INTEGER"));
+    writeType(out, idx, DataFileType.INTEGER);
     writeType(out, X, t);
   }
 

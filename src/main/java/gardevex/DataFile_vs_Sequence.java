@@ -58,7 +58,7 @@ public class DataFile_vs_Sequence {
     DataOutputStream out = null;
     try {
       out = DataFileIOStuff.createOutputStream(DataFileIOStuff.createFile(output_df));
-      DataFile.writeHeader(out, comment, n, COLS, DataFileType.valueOf("UnsignedBYTE"));
+      DataFile.writeHeader(out, comment, n, COLS, DataFileType.UnsignedBYTE);
       for (int i = 0; i < n; i++) {
         int[] sample = onerow(image_files[i], rep);
         // Only the total pixel count is compared, so an image with a different shape but the same

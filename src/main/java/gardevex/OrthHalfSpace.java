@@ -29,12 +29,12 @@ public class OrthHalfSpace {
     }
 
     /**
-     * cut_sd 0 keeps p[cut_dim] >= cut_value and cut_sd 1 keeps p[cut_dim] <= cut_value. The
+     * cut_sd LO keeps p[cut_dim] >= cut_value and cut_sd HI keeps p[cut_dim] <= cut_value. The
      * boundary counts as inside, and any other cut_sd puts every point out.
      */
     public boolean out(final double[] p) {
-        if ( (cut_sd == 0) && ( p[cut_dim] >= cut_value ) ) return false;
-        if ( (cut_sd == 1) && ( p[cut_dim] <= cut_value ) ) return false;
+        if ( (cut_sd == ANNinfo.LO) && ( p[cut_dim] >= cut_value ) ) return false;
+        if ( (cut_sd == ANNinfo.HI) && ( p[cut_dim] <= cut_value ) ) return false;
         return true;
     }
     

@@ -43,7 +43,7 @@ public class PrQueue {
      public void insert(double kv, Object inf) {			// insert item with key kv
         // n is raised before the check, so overflow is reported on the (max_size+1)-th insert.
         if (++n > max_size)
-          ANNinfo.annError("Priority queue overflow.",1);
+          ANNinfo.annError("Priority queue overflow.",ANNinfo.ANNabort);
 
         int i=n;					// insert from bottom up
         while (i>1) {

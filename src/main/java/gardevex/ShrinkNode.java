@@ -36,9 +36,9 @@ public class ShrinkNode extends KDnode {
                 line = "";
                 for (int i = 0; i < level + 2; i++) line = line + "  ";
             }
-            // cut_sd 0 prints ">=". Any other value prints "<= ".
+            // cut_sd LO prints ">=". Any other value prints "<= ".
             line = line + "  ([" + bnds[j].cut_dim() + "]"
-                + (bnds[j].cut_sd() == 0 ? ">=" : "<= ")
+                + (bnds[j].cut_sd() == ANNinfo.LO ? ">=" : "<= ")
                 + bnds[j].cut_value() + ")";
         }
         ANNinfo.annPrintln(out, line);
