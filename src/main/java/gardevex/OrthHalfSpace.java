@@ -39,7 +39,7 @@ public class OrthHalfSpace {
     }
     
     /**
-     * Squared distance along cut_dim only, and 0 inside. For example, cut_value 2, cut_sd 0 and
+     * Squared distance along cut_dim only, and 0 inside. For example, cut_value 2, cut_sd LO and
      * coordinate -1 give 9.
      */
     public double dist(final double[] p) {
