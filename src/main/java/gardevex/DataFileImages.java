@@ -46,8 +46,7 @@ private static int [] rectSpecs(int rows, int cols, int bands,
   final int R = rows / r;
   final int C = cols / c;
   
-  final int  dummy = rows - r * R;
-  final int dy = dummy/2;
+  final int dy = (rows - r * R)/2;
 
   final int  dx = (cols - c * C)/2;
 
@@ -144,12 +143,10 @@ private static int [] get_row_bands(int sub,
   final int x0 = dx + (rem%C) * c;
 
   final int [] pixs = new int [n];
-  int kk=0;
-  for(int i14=0; i14<r; i14++)
-    for(int j14=0; j14<c; j14++){
-      final int val = pixels[y0+i14][x0+j14][slice];
-      pixs[kk++] = val;
-    }
+  int k=0;
+  for(int i=0; i<r; i++)
+    for(int j=0; j<c; j++)
+      pixs[k++] = pixels[y0+i][x0+j][slice];
   return pixs;
 }
 
@@ -296,8 +293,8 @@ public static DataFile images_to_DF_case5(String outfile,
   final int r = images[0].rows();
   final int c = images[0].cols();
 
-  final double dummy = (double) r * c / M;
-  final int sqrt = (int) (Math.sqrt(dummy)+0.5);
+  final double tile_area = (double) r * c / M;
+  final int sqrt = (int) (Math.sqrt(tile_area)+0.5);
 
   return  images_to_DF_case1(outfile, images,
 			     sqrt, sqrt, ColRep, comment, verbose);
@@ -406,18 +403,18 @@ private static void set_row_pixels(final int sub, int[] rectspecs,
   final int y0 = dy + (sub/C) * r;
   final int x0 = dx + (sub%C) * c;
 
-  int kk=0;
-  for(int i14=0; i14<r; i14++)
-    for(int j14=0; j14<c; j14++)
-      for(int b14=0; b14 < bands; b14++){
-	final double dij = Dvec[kk++];
+  int k=0;
+  for(int i=0; i<r; i++)
+    for(int j=0; j<c; j++)
+      for(int b=0; b < bands; b++){
+	final double dij = Dvec[k++];
 	
 	// Without scaling, values are truncated toward zero and clamped to 0..255. With scaling they
 	// are truncated but not clamped.
 	final int value = (scaling==null) ?
 	  ((int) dij > 255 ? 255 : ((int) dij < 0 ? 0 : ((int) dij)) )
 	  : (int) (F*dij+E);
-	pixels[y0+i14][x0+j14][b14] = value;
+	pixels[y0+i][x0+j][b] = value;
   } 
 }
 
@@ -452,15 +449,15 @@ private static void set_row_bands(final int k, final int mprime,
   final int x0 = dx + (mprime%C) * c;
 
   int kk=0;
-  for(int i14=0; i14<r; i14++){
-    for(int j14=0; j14<c; j14++){
+  for(int i=0; i<r; i++){
+    for(int j=0; j<c; j++){
       final double dij = Dvec[kk++];
 	
       final int value = (scaling==null) ?
 	((int) dij > 255 ? 255 : ((int) dij < 0 ? 0 : ((int) dij)) )
 	: (int) (F*dij+E);
       
-      pixels[y0+i14][x0+j14][k] = value;
+      pixels[y0+i][x0+j][k] = value;
     }
   } 
 }

@@ -175,17 +175,17 @@ public static void affine( double[ ] M, int[ ][ ] p00, int[ ][ ] p01, int[ ] iml
 affine( M[0], M[1], M[2], M[3], M[4], M[5], p00, p01, imlim[0], imlim[1], imlim[2], imlim[3] );
 }
 
-public static void affine( double  a00, double  a01, double  pa02, double  a10, double  a11, double  a12,
+public static void affine( double  a00, double  a01, double  a02, double  a10, double  a11, double  a12,
                            int[ ][ ] p00, int[ ][ ] p01 )
 {
 // By default the whole of p01 is filled. The input is sampled with edge clamping, so p00 may
 // differ in size.
-affine( a00, a01, pa02, a10, a11, a12,
+affine( a00, a01, a02, a10, a11, a12,
         p00, p01,
         0, 0, p01.length-1, p01[0].length-1 );
 }
 
-public static void affine( double  a00, double  a01, double  pa02, double  a10, double  a11, double  a12,
+public static void affine( double  a00, double  a01, double  a02, double  a10, double  a11, double  a12,
                            int[ ][ ] p00, int[ ][ ] p01,
                            int stI, int stJ, int edI, int edJ )
 {
@@ -194,8 +194,8 @@ public static void affine( double  a00, double  a01, double  pa02, double  a10, 
 if ( a00==1 && a01==0 && a10==0 && a11==1 )
   {
   // Only an exact identity linear part takes this path, since the compare is exact. A value such
-  // as 0.9999999 stays on the general path. pa02 is the column offset and a12 the row offset.
-  translation( pa02, a12, p00, p01, stI, stJ, edI, edJ );
+  // as 0.9999999 stays on the general path. a02 is the column offset and a12 the row offset.
+  translation( a02, a12, p00, p01, stI, stJ, edI, edJ );
   return;
   }
 
@@ -211,7 +211,7 @@ Noutcols = edJ-stJ+1;
 Ninrows1 -= 1;
 Nincols1 -= 1;
 
-ccI = pa02;
+ccI = a02;
 ccJ = a12;
 for(i=0; i<Noutrows; i++)
   {
@@ -219,7 +219,7 @@ for(i=0; i<Noutrows; i++)
   J = 0;
   for(j=0; j<Noutcols; j++)
     {
-    // For output row i and column j (both relative to the window start), the input column is pa02
+    // For output row i and column j (both relative to the window start), the input column is a02
     // + a01*i + a00*j. The input row is a12 + a11*i + a10*j. The window start itself is not added.
     // The sums build up by repeated addition, so rounding error grows along each row.
     bilinear( j+stJ, i+stI, ccI+I, ccJ+J, p00, p01, Nincols1, Ninrows1 );
@@ -241,15 +241,15 @@ public static void affine( double[ ] M, double[ ][ ] p00, double[ ][ ] p01, int[
 affine( M[0], M[1], M[2], M[3], M[4], M[5], p00, p01, imlim[0], imlim[1], imlim[2], imlim[3] );
 }
 
-public static void affine( double  a00, double  a01, double  pa02, double  a10, double  a11, double  a12,
+public static void affine( double  a00, double  a01, double  a02, double  a10, double  a11, double  a12,
                            double[ ][ ] p00, double[ ][ ] p01 )
 {
-affine( a00, a01, pa02, a10, a11, a12,
+affine( a00, a01, a02, a10, a11, a12,
         p00, p01,
         0, 0, p01.length-1, p01[0].length-1 );
 }
 
-public static void affine( double  a00, double  a01, double  pa02, double  a10, double  a11, double  a12,
+public static void affine( double  a00, double  a01, double  a02, double  a10, double  a11, double  a12,
                            double[ ][ ] p00, double[ ][ ] p01,
                            int stI, int stJ, int edI, int edJ )
 {
@@ -257,7 +257,7 @@ public static void affine( double  a00, double  a01, double  pa02, double  a10, 
 
 if ( a00==1 && a01==0 && a10==0 && a11==1 )
   {
-  translation( pa02, a12, p00, p01, stI, stJ, edI, edJ );
+  translation( a02, a12, p00, p01, stI, stJ, edI, edJ );
   return;
   }
 
@@ -273,7 +273,7 @@ Noutcols = edJ-stJ+1;
 Ninrows1 -= 1;
 Nincols1 -= 1;
 
-ccI = pa02;
+ccI = a02;
 ccJ = a12;
 for(i=0; i<Noutrows; i++)
   {
@@ -308,17 +308,17 @@ public static void affine( double[ ] M, double[ ][ ][ ] p00, double[ ][ ][ ] p01
 affine( M[0], M[1], M[2], M[3], M[4], M[5], p00, p01, imlim[0], imlim[1], imlim[2], imlim[3] );
 }
 
-public static void affine( double  a00, double  a01, double  pa02, double  a10, double  a11, double  a12,
+public static void affine( double  a00, double  a01, double  a02, double  a10, double  a11, double  a12,
                            double[ ][ ][ ] p00, double[ ][ ][ ] p01 )
 {
 // The window is the first non-null output channel; null channels are skipped.
 int ch = firstChannel( p01 );
-affine( a00, a01, pa02, a10, a11, a12,
+affine( a00, a01, a02, a10, a11, a12,
         p00, p01,
         0, 0, p01[ch].length-1, p01[ch][0].length-1 );
 }
 
-public static void affine( double  a00, double  a01, double  pa02, double  a10, double  a11, double  a12,
+public static void affine( double  a00, double  a01, double  a02, double  a10, double  a11, double  a12,
                            double[ ][ ][ ] p00, double[ ][ ][ ] p01,
                            int stI, int stJ, int edI, int edJ )
 {
@@ -326,7 +326,7 @@ public static void affine( double  a00, double  a01, double  pa02, double  a10, 
 
 if ( a00==1 && a01==0 && a10==0 && a11==1 )
   {
-  translation( pa02, a12, p00, p01, stI, stJ, edI, edJ );
+  translation( a02, a12, p00, p01, stI, stJ, edI, edJ );
   return;
   }
 
@@ -349,7 +349,7 @@ Noutcols = edJ-stJ+1;
 Ninrows1 -= 1;
 Nincols1 -= 1;
 
-ccI = pa02;
+ccI = a02;
 ccJ = a12;
 for(i=0; i<Noutrows; i++)
   {
