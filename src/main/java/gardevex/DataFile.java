@@ -87,7 +87,7 @@ public class DataFile {
 
     // reading data file headers
 
-    private static ByteBuffer mode1(DataInputStream dis)
+    private static ByteBuffer startOfRows(DataInputStream dis)
 	throws IOException
     {
 	int b = dis.readByte();
@@ -97,7 +97,7 @@ public class DataFile {
 	return bb;
     }
 
-    private static String mode2(DataInputStream dis)
+    private static String readCommentLine(DataInputStream dis)
 	throws IOException
 	{
 	    String s = "";
@@ -109,7 +109,7 @@ public class DataFile {
 	    return s;
 	}
 
-    private static int mode3(
+    private static int restOfRows(
 	  DataInputStream dis
 	, ByteBuffer bb)
 	throws IOException
@@ -121,17 +121,17 @@ public class DataFile {
 	return bb.getInt(0);
     }
 
-    private static Object[] mode123(DataInputStream dis)
+    private static Object[] readCommentAndRows(DataInputStream dis)
 	throws IOException
     {
 	ByteBuffer bb;
 	String s = "";
 	Object[] o = null;
 	while (true) {
-	    bb = mode1(dis);
-	    if (bb == null) { s += mode2(dis) + "\n"; } else { break; }
+	    bb = startOfRows(dis);
+	    if (bb == null) { s += readCommentLine(dis) + "\n"; } else { break; }
 	}
-	int rows = mode3(dis, bb);
+	int rows = restOfRows(dis, bb);
 	o = new Object[]{s, rows};
 	return o;
     }
@@ -139,7 +139,7 @@ public class DataFile {
     private static Object[] readHeader(DataInputStream F)
 	throws Exception
 	{
-	    Object[] o = mode123(F);
+	    Object[] o = readCommentAndRows(F);
 	    String comment = (String) o[0];
 	    int ROWS = (Integer) o[1];
 	    int cols = F.readInt();
