@@ -52,23 +52,23 @@ public abstract class CGAbstract extends CGBasicAbstract
 	    {
 		if (!badforrhs[i])
                 {
-		    Object q        = p2.get(i);
-		    Object aved_vec = Y.get(i);
-		    Object pri      = p.get(i);
-		    Object dori     = r.get(i);
+		    Object q   = p2.get(i);
+		    Object y_i = Y.get(i);
+		    Object p_i = p.get(i);
+		    Object r_i = r.get(i);
 		    //
                     // d <- p^T r
-                    double d = VecDotVec(pri, dori);
+                    double d = VecDotVec(p_i, r_i);
 		    // With the default f_tolerance of 0, the r2 test below never holds and this one holds
 		    // only for negative d.
 		    if (d<f_tolerance2)
-		    // means pri aka p is too small
+		    // means p_i aka p is too small
 		        badforrhs[i] = true;
 		    else
                     {
                         double top = d;
                         // d <- p^T B p
-                        d = VecDotVec(pri, q);
+                        d = VecDotVec(p_i, q);
 			if (debug>1)
 			{
 			    System.out.println("iter="+iter+" j="+i+" d="+d);
@@ -94,11 +94,11 @@ public abstract class CGAbstract extends CGBasicAbstract
 			    /* Step size */
                             double alpha = top/d;
 			    /* Y is updated by alpha*p */
-			    addlin(aved_vec, aved_vec, alpha, pri);
+			    addlin(y_i, y_i, alpha, p_i);
                             /* r is updated by -alpha*p2 */
-			    addlin(dori, dori, -alpha, q);
+			    addlin(r_i, r_i, -alpha, q);
 			    /* length2 of the new residual */
-			    double r2 = norm2vec(dori);
+			    double r2 = norm2vec(r_i);
 			    if (r2<f_tolerance2)
 			    {
                                 badforrhs[i] = true;
@@ -106,14 +106,14 @@ public abstract class CGAbstract extends CGBasicAbstract
 			    else
                             {
                                 // "p <- r + beta p" with beta = r2 / (p^T r)
-				addlin(pri, dori, r2 / top, pri);
+				addlin(p_i, r_i, r2 / top, p_i);
                             }
                         }
                     }
                     if (debug>1)
 		    {
 			System.out.print("x=");
-			printlnVec(aved_vec);
+			printlnVec(y_i);
 		    }
                 } // end if !badforrhs
             } // end for i=...

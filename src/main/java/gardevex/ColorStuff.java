@@ -194,13 +194,12 @@ public class ColorStuff {
             x = y = 0.0;
         else
         {
-            // The local names are swapped, and so is the constructor order below, so the two
-            // cancel. p[0] ends up as X/(X+Y+Z), the chromaticity x, and p[1] as Y/(X+Y+Z), the
-            // chromaticity y. A zero sum gives (0,0).
-            x = Y / valsum;
-            y = X / valsum;
+            // p[0] is X/(X+Y+Z), the chromaticity x, and p[1] is Y/(X+Y+Z), the chromaticity y. A
+            // zero sum gives (0,0).
+            x = X / valsum;
+            y = Y / valsum;
         }
-        return new dpix(y,x);
+        return new dpix(x,y);
     }
 
 

@@ -28,26 +28,26 @@ public class CropDataFile
    }
  
    /**
-    * range_rows here holds the column range. Columns are cropped as rows of the transpose, which
-    * is then transposed back, so two temporary transposes are made.
+    * Columns are cropped as rows of the transpose, which is then transposed back, so two
+    * temporary transposes are made.
     */
    private static DataFile crop_cols(DataFile X, 
-                                     String range_rows, ArrayList<DataFile> temps)
+                                     String range_cols, ArrayList<DataFile> temps)
    { 
      if (X == null) return null;
-     if (range_rows == null) return X;
+     if (range_cols == null) return X;
      else 
      {
-        DataFile Xt, Xt_range_rows, X_range_rows;
+        DataFile Xt, Xt_range_cols, X_range_cols;
         Xt = DataFileTranspose.tmp_transposed(X, PASSES);
-        Xt_range_rows = crop_rows(Xt, range_rows, temps);
+        Xt_range_cols = crop_rows(Xt, range_cols, temps);
         // Purge only when cropping made a new file. If crop_rows returned Xt itself, purging it
         // would destroy the input of the next step.
-        if (Xt != Xt_range_rows) Xt.temporary_purge();
-        X_range_rows = DataFileTranspose.tmp_transposed(Xt_range_rows, PASSES); 
-        if (Xt_range_rows != X_range_rows) Xt_range_rows.temporary_purge(); 
-        if (temps != null) temps.add(X_range_rows);
-        return X_range_rows;
+        if (Xt != Xt_range_cols) Xt.temporary_purge();
+        X_range_cols = DataFileTranspose.tmp_transposed(Xt_range_cols, PASSES); 
+        if (Xt_range_cols != X_range_cols) Xt_range_cols.temporary_purge(); 
+        if (temps != null) temps.add(X_range_cols);
+        return X_range_cols;
      }
    }
 
