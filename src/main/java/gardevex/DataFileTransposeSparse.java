@@ -29,7 +29,7 @@ public class DataFileTransposeSparse{
       tsize += row_sizes[i];
     }
     // tsize is the total number of stored entries across all rows.
-    Object allele_array[][] = new Object[tsize][];
+    Object triples[][] = new Object[tsize][];
     int q = 0;
 
     try{
@@ -38,7 +38,7 @@ public class DataFileTransposeSparse{
 	  int col = dis.readInt();
 	  // raw bytes are kept and written back unchanged
 	  byte[] valb = DataFileType.read_type(dis,type);
-	  allele_array[q++] = new Object[]{i,col,valb};
+	  triples[q++] = new Object[]{i,col,valb};
 	}
       }
       d.rewind();
@@ -46,14 +46,14 @@ public class DataFileTransposeSparse{
       Errors.errexit(e,"failed reading");
     }
 
-    Arrays.sort(allele_array,DataFileTransposeSparse.transpose);
+    Arrays.sort(triples,DataFileTransposeSparse.transpose);
     int ncols = rows; // yes, transposition
     int nrows = cols;
     int rows_per_col[] = new int[nrows];
-    for (int i=0; i < allele_array.length; i++){
+    for (int i=0; i < triples.length; i++){
       // Counts entries per input column. These counts become the output row sizes, which must
       // precede the data.
-      rows_per_col[(Integer)allele_array[i][1]]++;
+      rows_per_col[(Integer)triples[i][1]]++;
     }
     try{
       DataOutputStream dos = DataFileIOStuff.createOutputStream(transposed);
@@ -61,14 +61,14 @@ public class DataFileTransposeSparse{
       for (int i=0; i < rows_per_col.length; i++){
 	dos.writeInt(rows_per_col[i]);
       }
-      for (int i=0; i < allele_array.length; i++){
-	Object quad[] = allele_array[i];
-	int row = (Integer)quad[0];
+      for (int i=0; i < triples.length; i++){
+	Object triple[] = triples[i];
+	int row = (Integer)triple[0];
         // The stored index is the original row, which becomes the column index after
         // transposition.
         dos.writeInt(row);
 	// instead of trying to convert back to another format...
-	DataFileType.write_bytes(dos, (byte[]) quad[2]); 
+	DataFileType.write_bytes(dos, (byte[]) triple[2]); 
       }
       dos.close();
     }catch (Exception e){
@@ -153,7 +153,7 @@ public class DataFileTransposeSparse{
       tsize += col_sizes[i];
     }
     // Sized from col_sizes, so colsizes must agree with the entries actually stored in the file.
-    Object allele_array[][] = new Object[tsize][];
+    Object triples[][] = new Object[tsize][];
     int q = 0;
 
     try{
@@ -166,21 +166,21 @@ public class DataFileTransposeSparse{
 	  // aligned.
 	  if (col < fcol) continue;
 	  if (col > lcol) continue;
-	  allele_array[q++] = new Object[]{i,col,valb};
+	  triples[q++] = new Object[]{i,col,valb};
 	}
       }
     }catch (Exception e){
       Errors.errexit(e,"failed reading");
     }
 
-    Arrays.sort(allele_array,DataFileTransposeSparse.transpose);
+    Arrays.sort(triples,DataFileTransposeSparse.transpose);
     try{
-      for (int i=0; i < allele_array.length; i++){
-	Object quad[] = allele_array[i];
-	int row = (Integer)quad[0];
+      for (int i=0; i < triples.length; i++){
+	Object triple[] = triples[i];
+	int row = (Integer)triple[0];
         dos.writeInt(row);
 	// instead of trying to convert back to another format...
-	DataFileType.write_bytes(dos, (byte[]) quad[2]); 
+	DataFileType.write_bytes(dos, (byte[]) triple[2]); 
       }
     }catch (Exception e){
       Errors.errexit(e,"IO problems: TransposeSparse");

@@ -72,11 +72,11 @@ public class Eigens {
     if (A.length != n || A[0].length != n) Errors.errexit("dimensions conflict in eigens");
     // Each entry holds the eigenvalue as a Double and the eigenvector as a double[]. The rows of A
     // are replaced by these arrays rather than filled in place.
-    ArrayList put = MDEigens.mdeigens(A,false);
+    ArrayList pairs = MDEigens.mdeigens(A,false);
     for (int i=0; i<n; i++) {
-      ArrayList all = (ArrayList) put.get(i);
-      lambdas[i] = ((Double) all.get(0)).doubleValue();
-      A[i] = (double[]) all.get(1);
+      ArrayList pair = (ArrayList) pairs.get(i);
+      lambdas[i] = ((Double) pair.get(0)).doubleValue();
+      A[i] = (double[]) pair.get(1);
     }
   }
 

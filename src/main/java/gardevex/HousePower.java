@@ -96,8 +96,8 @@ public class HousePower {
 	return QQ;
     }
 
-    private static Object[] Ritz (ArrayList<double[]> Q, double[][] JunkA) {
-	double[][] B = Linalg.transpose(B_dot_Q(Q, JunkA));
+    private static Object[] Ritz (ArrayList<double[]> Q, double[][] A) {
+	double[][] B = Linalg.transpose(B_dot_Q(Q, A));
 	int B_len = B.length;
 	double[][] BBt = new double[B_len][];
 	for (int i = 0; i < B_len; i++) {
@@ -114,48 +114,48 @@ public class HousePower {
 	return new Object[]{X[0], UU};
     }	
 
-    public static Object[] power (double[][] JunkA, double[][] R, int power_iters, double z) {
+    public static Object[] power (double[][] A, double[][] R, int power_iters, double z) {
 	// Must be set before the first orthogonalizeHouse call, which reads it.
 	EPSILON = z;
 	ArrayList<double[]> Q = orthogonalizeHouse(R);
 	for (int i = 0; i < power_iters; i++) {
-	    Q = onePowerIter(Q, JunkA);
+	    Q = onePowerIter(Q, A);
 	    if (DEBUG) {
 		double[] scores =
 		    new double[]{5.21432, 2.46081};
 		// Compares the first two Ritz values (fewer if fewer are kept) with the eigenvalues
 		// expected for the matrix in main.
-		Object[] X = trim(2, Ritz(Q, JunkA));
+		Object[] X = trim(2, Ritz(Q, A));
 		double[] l = (double[]) X[0];
 		Mathematica.println(i + ", " + Linalg.dist2(l, scores) + " power=", l);
 	    }
 	}
 	// With power_iters 0 this gives the Ritz pairs of the start basis.
-	return Ritz(Q, JunkA);
+	return Ritz(Q, A);
     }
 
     /** use this when d is large, and k is small relative to d */
-    public static Object[] power (double[][] JunkA, int k, int p, Random R, int power_iters, double z) {
-	int d = JunkA.length;
+    public static Object[] power (double[][] A, int k, int p, Random R, int power_iters, double z) {
+	int d = A.length;
 	// Once k+p reaches d the full decomposition is used instead, for example d = 3, k = 2, p = 1.
-	if (k + p >= d) return trim(k, exact(JunkA));
+	if (k + p >= d) return trim(k, exact(A));
 	// The start basis has k+p Gaussian rows of length d; the p extra rows go beyond the k pairs
 	// returned.
 	double[][] Rt = GaussianMatrix (k + p, d, R);
-	 return trim(k, power(JunkA, Rt, power_iters, z));
+	 return trim(k, power(A, Rt, power_iters, z));
     }
     
-    public static Object[] power (double[][] JunkA, int k, int p, int power_iters, double z) {
-	return power(JunkA, k, p, default_R(), power_iters, z);
+    public static Object[] power (double[][] A, int k, int p, int power_iters, double z) {
+	return power(A, k, p, default_R(), power_iters, z);
     }
 
-    public static Object[] powerRitz (double[][] JunkA, double[][] Rt, int power_iters, double z) {
+    public static Object[] powerRitz (double[][] A, double[][] Rt, int power_iters, double z) {
 	EPSILON = z;
 	ArrayList<double[]> Q = orthogonalizeHouse(Rt);
 	// The loop runs power_iters - 1 times and the step after it adds one more, giving power_iters
-	// products with JunkA; each round restarts from the orthogonalized Ritz vectors.
+	// products with A; each round restarts from the orthogonalized Ritz vectors.
 	for (int i = 0; i < power_iters - 1; i++) {
-	    Object[] X = Ritz(onePowerIter(Q, JunkA), JunkA);
+	    Object[] X = Ritz(onePowerIter(Q, A), A);
 	    if (DEBUG) {
 		double[] l = (double[]) trim(2, X)[0];
 		double[] scores =
@@ -166,27 +166,27 @@ public class HousePower {
 	}
 	// power_iters of 0 or less goes to errexit.
 	if (power_iters > 0) {
-	    return Ritz(onePowerIter(Q, JunkA), JunkA);
+	    return Ritz(onePowerIter(Q, A), A);
 	}
 	else Errors.errexit("call to powerRitz with iters=0");
 	return null;
     }
 
     /** use this when d is large, and k is small relative to d */
-    public static Object[] powerRitz (double[][] JunkA, int k, int p, Random R, int power_iters, double z) {
-	int d = JunkA.length;
-	if (k + p >= d) return trim(k, exact(JunkA));
+    public static Object[] powerRitz (double[][] A, int k, int p, Random R, int power_iters, double z) {
+	int d = A.length;
+	if (k + p >= d) return trim(k, exact(A));
 	double[][] Rt = GaussianMatrix (k + p, d, R);
-	 return trim(k, powerRitz(JunkA, Rt, power_iters, z));
+	 return trim(k, powerRitz(A, Rt, power_iters, z));
     }
     
-    public static Object[] powerRitz (double[][] JunkA, int k, int p, int power_iters, double z) {
-	return powerRitz(JunkA, k, p, default_R(), power_iters, z);
+    public static Object[] powerRitz (double[][] A, int k, int p, int power_iters, double z) {
+	return powerRitz(A, k, p, default_R(), power_iters, z);
     }
     
     public static void main (String[] Args) {
 	double[][] R = new double[][] {{1, 0, 0}, {0, 1, 0}};
-	double[][] JunkA = new double[][] { {2, 1, 1 }, {1, 3, 1}, {1, 1, 4 } };
+	double[][] A = new double[][] { {2, 1, 1 }, {1, 3, 1}, {1, 1, 4 } };
 	int k = 2, p = 0;
 	// Args[0] must hold the iteration count.
 	int power_iters = Integer.parseInt(Args[0]);
@@ -194,14 +194,14 @@ public class HousePower {
 	double[] l;
 	double[][] Vt;
 	{
-	    Object[] X = power(JunkA, k, p, power_iters, default_z_eps());
+	    Object[] X = power(A, k, p, power_iters, default_z_eps());
 	    l = (double[]) X[0];
 	    Vt = (double[][]) X[1];
 	    Mathematica.println("power l=", l);
 	    Mathematica.println("power Vt=", Vt);
 	}
 	{
-	    Object[] X = powerRitz(JunkA, k, p, power_iters, default_z_eps());
+	    Object[] X = powerRitz(A, k, p, power_iters, default_z_eps());
 	    l = (double[]) X[0];
 	    Vt = (double[][]) X[1];
 	    Mathematica.println("powerRitz l=", l);

@@ -251,8 +251,8 @@ public class IOArray {
       FileChannel fc=fin.getChannel();
       // FileChannel.map accepts at most Integer.MAX_VALUE bytes, so the whole file must fit one
       // int-sized mapping.
-      int bitlength=(int)fc.size(); //INT limit
-      ByteBuffer BB=fc.map(FileChannel.MapMode.READ_ONLY,0,bitlength);
+      int bytelength=(int)fc.size(); //INT limit
+      ByteBuffer BB=fc.map(FileChannel.MapMode.READ_ONLY,0,bytelength);
       createFromBB(BB);
       fin.close();
     }
@@ -264,8 +264,8 @@ public class IOArray {
     try {
       FileInputStream fin=new FileInputStream(filename);
       FileChannel fc=fin.getChannel();
-      int bitlength=(int)fc.size(); //INT limit
-      ByteBuffer BB=fc.map(FileChannel.MapMode.READ_ONLY,0,bitlength);
+      int bytelength=(int)fc.size(); //INT limit
+      ByteBuffer BB=fc.map(FileChannel.MapMode.READ_ONLY,0,bytelength);
       createFromBB(BB);
       fin.close();
     }

@@ -123,15 +123,15 @@ public class IntegralImage {
        // max starts at 0, so data with no positive entry returns 0.
        double max = 0.0;
        for (int j=0; j<n; j++) {
-         double f2y = data[0][j];
-         if (f2y > max) max = f2y;
+         double fy = data[0][j];
+         if (fy > max) max = fy;
          dest[0][j] = data[0][j]*data[0][j];
        }
        for (int i=1; i<m; i++) {
          for (int j=0; j <n; j++) {
-           double f2y = data[i][j];
-           if (f2y > max) max = f2y;
-           dest[i][j] = dest[i-1][j]+f2y*f2y;
+           double fy = data[i][j];
+           if (fy > max) max = fy;
+           dest[i][j] = dest[i-1][j]+fy*fy;
          }
        }
        for (int i=1; i<n; i++) {

@@ -25,17 +25,17 @@ public class StandardArgs {
 	System.out.println("Usage: " + progname + " args");
 	for(String name : ARGS.keySet()) {
 	    System.out.print(" -" + name);
-	    String above[] = ARGS.get(name);
-	    System.out.print(" " + above[0] + ".");
-	    System.out.print(" " + above[2] + ".");
-	    if(above[1]==null) {
+	    String spec[] = ARGS.get(name);
+	    System.out.print(" " + spec[0] + ".");
+	    System.out.print(" " + spec[2] + ".");
+	    if(spec[1]==null) {
 		System.out.print(" (Required) ");
 	    }
-	    else if(above[1].equals("")) {
+	    else if(spec[1].equals("")) {
 		System.out.print(" (flag) ");
 	    }
 	    else {
-		System.out.print(" (Default: " + above[1] + ") ");
+		System.out.print(" (Default: " + spec[1] + ") ");
 	    }
 	    System.out.println();
 	}
@@ -60,11 +60,11 @@ public class StandardArgs {
 	ArrayList<String> required = new ArrayList<String>();
 	ArrayList<String> notflag = new ArrayList<String>();
 	for(String name : ARGS.keySet()) {
-	    String above[] = ARGS.get(name);
-	    if(above[1]==null) {
+	    String spec[] = ARGS.get(name);
+	    if(spec[1]==null) {
 		required.add(name);
 	    }
-	    else if(!above[1].equals("")) {
+	    else if(!spec[1].equals("")) {
 		notflag.add(name);
 	    }	
 	}
@@ -74,14 +74,14 @@ public class StandardArgs {
 	// Index 1 is overwritten in place with the parsed value, and that is what the value accessors
 	// read. A second call sees the filled required entries as optional defaults.
 	for(String name : ARGS.keySet()) {
-	    String[] above = ARGS.get(name);
-	    if(above[1] == null) 
-		above[1] = parser.arg(name);
-	    else if(above[1].equals("")) {
+	    String[] spec = ARGS.get(name);
+	    if(spec[1] == null) 
+		spec[1] = parser.arg(name);
+	    else if(spec[1].equals("")) {
 		// do nothing for flags after they were verified
 	    }
 	    else {
-		above[1] = parser.setOptional(above[1], name);
+		spec[1] = parser.setOptional(spec[1], name);
 	    }
 	}
     }
@@ -89,48 +89,48 @@ public class StandardArgs {
     public double doubleValue(String name) {
 	if(!ARGS.containsKey(name))
 	    Errors.errexitNoStack(" argument \"" + name + "\" was not given");
-	String[] above = ARGS.get(name);
-	if(!above[0].equalsIgnoreCase("double")) 
+	String[] spec = ARGS.get(name);
+	if(!spec[0].equalsIgnoreCase("double")) 
 	    Errors.errexit(name + " is not a double argument");
-	return Double.parseDouble(above[1]);
+	return Double.parseDouble(spec[1]);
     }
 
     public int intValue(String name) {
 	if(!ARGS.containsKey(name))
 	    Errors.errexitNoStack(" argument \"" + name + "\" was not given");
-	String[] above = ARGS.get(name);
-	String above_type = above[0];
+	String[] spec = ARGS.get(name);
+	String spec_type = spec[0];
 	// Both "int" and "Integer" are accepted, ignoring case. parseInt throws NumberFormatException
 	// on a non-integer value.
 	if
 	// if this is not an integer
-	(!above_type.equalsIgnoreCase("int") && 
-	 !above_type.equalsIgnoreCase("Integer")) 
+	(!spec_type.equalsIgnoreCase("int") && 
+	 !spec_type.equalsIgnoreCase("Integer")) 
 	    Errors.errexit(name + " is not an integer argument");
-	return Integer.parseInt(above[1]);
+	return Integer.parseInt(spec[1]);
     }
 
     public String stringValue(String name) {
 	if(!ARGS.containsKey(name))
 	    Errors.errexitNoStack(" argument \"" + name + "\" was not given");
-	String[] above = ARGS.get(name);
-	if(!above[0].equalsIgnoreCase("string")) 
+	String[] spec = ARGS.get(name);
+	if(!spec[0].equalsIgnoreCase("string")) 
 	    Errors.errexit(name + " is not a String argument");
 	// The literal string "null" maps to a Java null, so a default of "null" lets an optional
 	// string be absent.
-	if(above[1].equals("null")) {
+	if(spec[1].equals("null")) {
 	    return null;
 	}
-	return above[1];
+	return spec[1];
     }
 
     public boolean booleanValue(String name) {
 	if(!ARGS.containsKey(name))
 	    Errors.errexitNoStack(" argument \"" + name + "\" was not given");
-	String[] above = ARGS.get(name);
-	if(!above[0].equalsIgnoreCase("boolean")) 
+	String[] spec = ARGS.get(name);
+	if(!spec[0].equalsIgnoreCase("boolean")) 
 	    Errors.errexit(name + " is not a boolean argument");
-	String value = above[1];
+	String value = spec[1];
 	// true/yes and false/no are accepted ignoring case; any other value exits with a message.
 	if (value.equalsIgnoreCase("true"))   return true;
 	if (value.equalsIgnoreCase("false"))   return false;

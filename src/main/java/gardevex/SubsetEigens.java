@@ -155,14 +155,14 @@ public class SubsetEigens {
 	}
 
 	//////////////////////////////////////////////////
-	int ainvsq = subset.length;
+	int k = subset.length;
 	double[] mu=null;    
 	if (positive) {
 	    mu = new double[rr];
 	    for (int i=0; i<rr; i++) {
 		// Centres on the subset mean: BB - s s^T/k. Only the lower triangle is computed, then
 		// mirrored. With 1-D points {1,3}: 10 - 2*4 = 2 = (1-2)^2+(3-2)^2.
-		mu[i] = sum_a[i]/ainvsq;
+		mu[i] = sum_a[i]/k;
 		for (int j=0; j<=i; j++) {
 		    BB[i][j] -= mu[i]*sum_a[j];
 		    BB[j][i] = BB[i][j];
@@ -173,7 +173,7 @@ public class SubsetEigens {
 	    if (mu_orig!=null) {
 		for (int i=0; i<rr; i++) {
 		    double dotimu = mu_orig[i];
-		    double inner1 = ainvsq*dotimu;
+		    double inner1 = k*dotimu;
 		    double all2   = sum_a[i];
 		    for (int j=0; j<=i; j++) {
 			double dotjmu = mu_orig[j]; 
