@@ -13,9 +13,9 @@ public class DataFile_vs_Sequence {
   public static String defaultCommentSEQUENCEINFO(int cols) {
     Object[] x = defaultSEQUENCEINFO(cols);
     String rep = (String) x[0];
-    int b = (int) x[1];
+    int r = (int) x[1];
     int c = (int) x[2];
-    return "SEQUENCEINFO " + rep + " " + b + " " + c;
+    return "SEQUENCEINFO " + rep + " " + r + " " + c;
   }
 
   public static void array2D_to_sequence(double[][] X, String bmp_prefix, String comment, String scaling) {
@@ -23,19 +23,19 @@ public class DataFile_vs_Sequence {
     // With no valid SEQUENCEINFO line, the width of the first row decides the layout.
     if (x == null) { x = defaultSEQUENCEINFO(X[0].length); }
     String rep = (String) x[0];
-    int b = (int) x[1];
+    int r = (int) x[1];
     int c = (int) x[2];
-    array2D_to_sequence(X, bmp_prefix, b, c, rep, scaling);
+    array2D_to_sequence(X, bmp_prefix, r, c, rep, scaling);
   }
 
-  public static void array2D_to_sequence(double[][] X, String bmp_prefix, int b, int c, String rep, String scaling) {
-    int r = X.length;
-    for (int i = 0; i < r; i++) {
+  public static void array2D_to_sequence(double[][] X, String bmp_prefix, int r, int c, String rep, String scaling) {
+    int count = X.length;
+    for (int i = 0; i < count; i++) {
       double[] x = X[i];
       // Each row becomes prefix + index formatted against the row count + ".bmp".
-      String sp = Format.leadingZeros(i, r);
+      String sp = Format.leadingZeros(i, count);
       String file = bmp_prefix + sp + ".bmp";
-      array_to_image(x, file, b, c, rep, scaling);
+      array_to_image(x, file, r, c, rep, scaling);
     }
   }
 
@@ -76,45 +76,45 @@ public class DataFile_vs_Sequence {
     Object[] x = parseComment(comment);
     if (x == null) { x = defaultSEQUENCEINFO(DFS[0].cols()); }
     String rep = (String) x[0];
-    int b = (int) x[1];
+    int r = (int) x[1];
     int c = (int) x[2];
-    DFS_to_sequence(HV, DFS, bmp_prefix, b, c, rep, scaling);
+    DFS_to_sequence(HV, DFS, bmp_prefix, r, c, rep, scaling);
   }
 
 
   /**
    * A single DataFile skips combine, so HV is not checked in that case. A null array does nothing.
    */
-  public static void DFS_to_sequence(String HV, DataFile[] DFS, String bmp_prefix, int b, int c, String rep, String scaling) {
+  public static void DFS_to_sequence(String HV, DataFile[] DFS, String bmp_prefix, int r, int c, String rep, String scaling) {
     if (DFS == null) { return; }
     if (DFS.length == 1) {
-      DF_to_sequence(DFS[0], bmp_prefix, b, c, rep, scaling);
+      DF_to_sequence(DFS[0], bmp_prefix, r, c, rep, scaling);
       return;
     }
     int n = DFS.length;
-    int r = DFS[0].rows();
-    for (int i = 1; i < n; i++) { if (DFS[i].rows() != r) { Errors.errexit("call to DFS_to_sequence with unequal length DataFiles"); } }
+    int count = DFS[0].rows();
+    for (int i = 1; i < n; i++) { if (DFS[i].rows() != count) { Errors.errexit("call to DFS_to_sequence with unequal length DataFiles"); } }
 
 
     // All DataFiles are read in lockstep, one row from each per output image, and then rewound so
     // they can be read again.
-    for (int i = 0; i < r; i++) {
+    for (int i = 0; i < count; i++) {
       double[][] a2 = new double[n][];
       for (int j = 0; j < n; j++) {
         a2[j] = DFS[j].next_double_array();
       }
-      String sp = Format.leadingZeros(i, r);
+      String sp = Format.leadingZeros(i, count);
       String file = bmp_prefix + sp + ".bmp";
-      arrays_to_image(HV, a2, file, b, c, rep, scaling);
+      arrays_to_image(HV, a2, file, r, c, rep, scaling);
     }
     for (int i = 0; i < n; i++) { DFS[i].rewind(); }
   }
 
-  private static void arrays_to_image(String HV, double[][] a2, String image_file, int b, int c, String rep, String scaling) {
+  private static void arrays_to_image(String HV, double[][] a2, String image_file, int r, int c, String rep, String scaling) {
     int n = a2.length;
     int[][][][] COLORS = new int[n][][][];
     for (int i =0; i < n; i++) {
-      COLORS[i] = one_to_pixels(a2[i], b, c, rep, scaling);
+      COLORS[i] = one_to_pixels(a2[i], r, c, rep, scaling);
     }
     int[][][] img = combine(HV, COLORS);
     MyImage MI = new MyImage(img);
@@ -126,34 +126,34 @@ public class DataFile_vs_Sequence {
     Object[] x = parseComment(comment);
     if (x == null) { x = defaultSEQUENCEINFO(DF.cols()); }
     String rep = (String) x[0];
-    int b = (int) x[1];
+    int r = (int) x[1];
     int c = (int) x[2];
-    DF_to_sequence(DF, bmp_prefix, b, c, rep, scaling);
+    DF_to_sequence(DF, bmp_prefix, r, c, rep, scaling);
   }
 
   public static void array_to_image(double[] X, String image_file, String comment, String scaling) {
     Object[] x = parseComment(comment);
     if (x == null) { x = defaultSEQUENCEINFO(X.length); }
     String rep = (String) x[0];
-    int b = (int) x[1];
+    int r = (int) x[1];
     int c = (int) x[2];
-    array_to_image(X, image_file, b, c, rep, scaling);
+    array_to_image(X, image_file, r, c, rep, scaling);
   }
 
   //DF ---> sequence of bmp's, one per row
-  public static void DF_to_sequence(DataFile DF, String bmp_prefix, int b, int c, String rep, String scaling) {
-    int r = DF.rows();
-    for (int i = 0; i < r; i++) {
+  public static void DF_to_sequence(DataFile DF, String bmp_prefix, int r, int c, String rep, String scaling) {
+    int count = DF.rows();
+    for (int i = 0; i < count; i++) {
       double[] x = DF.next_double_array();
-      String sp = Format.leadingZeros(i, r);
+      String sp = Format.leadingZeros(i, count);
       String file = bmp_prefix + sp + ".bmp";
-      array_to_image(x, file, b, c, rep, scaling);
+      array_to_image(x, file, r, c, rep, scaling);
     }
     DF.rewind(); //allow to use DF again
   }
 
-  public static void array_to_image(double[] X, String image_file, int b, int c, String rep, String scaling) {
-    int[][][] img = one_to_pixels(X, b, c, rep, scaling);
+  public static void array_to_image(double[] X, String image_file, int r, int c, String rep, String scaling) {
+    int[][][] img = one_to_pixels(X, r, c, rep, scaling);
     MyImage MI = new MyImage(img);
     MI.write_safe(image_file);
   }
@@ -165,18 +165,18 @@ public class DataFile_vs_Sequence {
   private static Object[] parseComment(String comment) { //if it fails, returns null
     String[] rows = comment.split("\\R");
     String rep = null;
-    int b = 0, c = 0;
+    int r = 0, c = 0;
     for (String it: rows) {
       if (it.startsWith("SEQUENCEINFO")) {
         String[] v = it.split("\\s+");
         rep = v[1];
-        b = Integer.parseInt(v[2]);
+        r = Integer.parseInt(v[2]);
         c = Integer.parseInt(v[3]);
       }
     }
     // A zero in either number counts as absent.
-    if (rep == null || b == 0|| c == 0) { return null; }
-    return new Object[]{rep, b, c};
+    if (rep == null || r == 0|| c == 0) { return null; }
+    return new Object[]{rep, r, c};
   }
 
 
